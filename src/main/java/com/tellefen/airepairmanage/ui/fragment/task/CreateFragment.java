@@ -1,0 +1,251 @@
+package com.tellefen.airepairmanage.ui.fragment.task;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.tellefen.airepairmanage.Constants;
+import com.tellefen.airepairmanage.R;
+import com.tellefen.airepairmanage.Setting;
+import com.tellefen.airepairmanage.adapter.CommonRecyclerAdapter;
+import com.tellefen.airepairmanage.base.BaseFragment;
+import com.tellefen.airepairmanage.base.IChangeTaskCountListener;
+import com.tellefen.airepairmanage.entity.TaskListModel;
+import com.tellefen.airepairmanage.entity.TaskModel;
+import com.tellefen.airepairmanage.model.RecycleHolder;
+import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
+import com.tellefen.airepairmanage.util.GsonTools;
+import com.tellefen.airepairmanage.util.HttpUtil;
+import com.tellefen.airepairmanage.util.LogUtil;
+import com.tellefen.airepairmanage.view.CustomHintDialog;
+import com.tellefen.airepairmanage.view.CustomProgressDialog;
+import com.tellefen.airepairmanage.view.DividerItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.http.RequestParams;
+
+/**
+ * Shows newly created tasks (the request sends status "1") one page at a time, and reports the
+ * number of loaded rows to the host under slot 0.
+ */
+public class CreateFragment extends BaseFragment {
+    public static String TAG="createFragment";
+    private RecyclerView rv_create;
+    private MaterialRefreshLayout refreshLayout;
+    private CustomProgressDialog progressDialog;
+    private CommonRecyclerAdapter  adapter;
+    private List<TaskModel> taskList;
+    /**
+     * Next page to request, starting at 1. Zero means a load-more came back empty, and load-more
+     * then stops at once until a pull-to-refresh sets it back to 1.
+     */
+    private int pageNo=1;
+    private IChangeTaskCountListener countListener;
+    /**
+     * Static, so every instance shares it. Setting it makes the next onResume reload once and then
+     * clear the flag.
+     */
+    public  static boolean isRefresh=false;
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host activity must implement IChangeTaskCountListener; any other host makes this
+        // cast throw ClassCastException.
+        countListener=(IChangeTaskCountListener)activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+         setLayoutView(R.layout.fragment_create);
+          progressDialog= CustomProgressDialog.createDialog(getContext());
+         initView();
+         // initData starts the request before addListener builds the adapter. The callback reads
+         // taskList and adapter when it runs, not when the request starts.
+         initData();
+         addListener();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+    @Override
+    public void initView() {
+        refreshLayout= (MaterialRefreshLayout) findViewById(R.id.refresh);
+        rv_create= (RecyclerView) findViewById(R.id.rv_create);
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rv_create.setLayoutManager(layoutManager);
+        rv_create.addItemDecoration(new DividerItemDecoration(getContext(),1));
+    }
+    @Override
+    protected void initData() {
+        // Only the list is made here. The adapter is built in addListener, which also replaces
+        // this list.
+        taskList=new ArrayList<>();
+        if(!HttpUtil.isOutTime(getContext())) {
+            queryTask(pageNo, 0);
+        }
+    }
+
+    @Override
+    protected void addListener() {
+        // Replaces the list from initData. Callbacks read the field, so they fill this list.
+        taskList=new ArrayList<>();
+        adapter=new CommonRecyclerAdapter<TaskModel>(getContext(),R.layout.task_item,taskList) {
+            @Override
+            public void convert(RecycleHolder holder, final TaskModel item, int position) {
+                holder.setText(R.id.tv_task_id,item.getId());
+                holder.setText(R.id.tv_person_name,item.getClient_name());
+                holder.setText(R.id.tv_machine_name,item.getDevice());
+                holder.setText(R.id.tv_task_time,item.getCreate_time());
+                holder.setText(R.id.tv_task_address,item.getClient_address());
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Details open only for a system user (issys "1") or when the rule string
+                        // contains "Worklist/detail". The isEmpty check keeps contains from
+                        // running on a null rule string.
+                        if("1".equals(Setting.getIssys())|| (!TextUtils.isEmpty(Setting.getRules())&&Setting.getRules().contains("Worklist/detail"))){
+                            Intent intent=new Intent(getContext(),TaskDetailActivity.class);
+                            intent.putExtra("taskId",item.getId());
+                            // 1 tells the detail screen which list it was opened from.
+                            intent.putExtra("taskType",1);
+                            startActivity(intent);}else{
+                            CustomHintDialog.showCustomHintDialog(getContext(),"您没有查看工单详情的权限");
+                        }
+                    }
+                });
+            }
+        };
+        rv_create.setAdapter(adapter);
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                if(!HttpUtil.isOutTime(getContext())){
+                    pageNo=1;
+                    queryTask(pageNo,1);
+                }
+
+            }
+
+            @Override
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                // Page 0 means the last load-more found nothing, so the spinner is stopped without
+                // a request.
+                if(pageNo==0){
+                    refreshLayout.finishRefreshLoadMore();
+                }else if(!HttpUtil.isOutTime(getContext())){
+                    pageNo++;
+                    queryTask(pageNo,2);
+                }
+            }
+        });
+    }
+    /**
+     * queryType 0 is the first load (replace, no indicator), 1 is pull-to-refresh (replace, stop
+     * refresh) and 2 is load-more (append, stop load-more).
+     */
+    private void queryTask(int pageNum, final int queryType) {
+        progressDialog.show();
+        RequestParams params=new RequestParams(Constants.TASK_LIST);
+        params.addBodyParameter("user_id",Setting.getId());
+        params.addBodyParameter("token",Setting.getToken());
+        params.addBodyParameter("status","1");
+        params.addBodyParameter("page",pageNum+"");
+        HttpUtil.post(params, new HttpUtil.MyCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                TaskListModel taskListModel=GsonTools.changeJsonToBean(result,TaskListModel.class);
+                if(taskListModel!=null){
+                    if("200".equals(taskListModel.getCode())){
+                        if(queryType==1){
+                            taskList.clear();
+                            if(taskListModel.getResult()!=null&&taskListModel.getResult().size()>0){
+                                taskList.addAll(taskListModel.getResult());}
+                            if(refreshLayout!=null){
+                                refreshLayout.finishRefresh();
+                            }
+                        }else if(queryType==2){
+                            if(taskListModel.getResult()!=null&&taskListModel.getResult().size()>0) {
+                                taskList.addAll(taskListModel.getResult());
+                                adapter.notifyDataSetChanged();
+                            }else{
+                                // An empty page ends paging, and pageNo stays 0 until the next
+                                // pull-to-refresh.
+                                pageNo=0;
+                            }
+                            if(refreshLayout!=null){
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        }else{
+                            taskList.clear();
+                            if(taskListModel.getResult()!=null&&taskListModel.getResult().size()>0){
+                                taskList.addAll(taskListModel.getResult());}
+                        }
+                        // After onResume, initData has made a new taskList that the adapter does
+                        // not hold. setList passes the new list to the adapter before the redraw.
+                        adapter.setList(taskList);
+                        adapter.notifyDataSetChanged();
+                        if(countListener!=null){
+                            LogUtil.i(TAG,"已建立工单"+taskList.size());
+                            // This is the number of rows loaded so far, not a server total. Page 1
+                            // with 10 rows and page 2 with 4 reports 14.
+                            countListener.changeTaskCount(0,taskList.size());
+                        }
+                    }else{
+                        // On a non-200 code the list stays as it was, and only the matching
+                        // indicator is stopped.
+                        if(queryType==1){
+                            if(refreshLayout!=null){
+                                refreshLayout.finishRefresh();
+                            }
+                        }else if(queryType==2){
+                            if(refreshLayout!=null){
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        }
+                        LogUtil.i(TAG,"已建立工单获取失败"+result);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                // This is the only place the dialog is closed, and it runs after both success and
+                // error.
+                progressDialog.dismiss();
+            }
+        });
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(isRefresh) {
+            // Builds a new empty list and queries with pageNo as it stands. The adapter and
+            // listeners are not rebuilt.
+            initData();
+            isRefresh=false;
+        }
+
+    }
+}

@@ -1,0 +1,261 @@
+package com.tellefen.airepairmanage.ui.fragment.task;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.cjj.MaterialRefreshLayout;
+import com.cjj.MaterialRefreshListener;
+import com.tellefen.airepairmanage.Constants;
+import com.tellefen.airepairmanage.R;
+import com.tellefen.airepairmanage.Setting;
+import com.tellefen.airepairmanage.adapter.CommonRecyclerAdapter;
+import com.tellefen.airepairmanage.base.BaseFragment;
+import com.tellefen.airepairmanage.base.IChangeTaskCountListener;
+import com.tellefen.airepairmanage.entity.TaskListModel;
+import com.tellefen.airepairmanage.entity.TaskModel;
+import com.tellefen.airepairmanage.model.RecycleHolder;
+import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
+import com.tellefen.airepairmanage.util.GsonTools;
+import com.tellefen.airepairmanage.util.HttpUtil;
+import com.tellefen.airepairmanage.util.LogUtil;
+import com.tellefen.airepairmanage.view.CustomHintDialog;
+import com.tellefen.airepairmanage.view.CustomProgressDialog;
+import com.tellefen.airepairmanage.view.DividerItemDecoration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.http.RequestParams;
+
+/**
+ * Lists tasks requested with status "12". Pull-up loads further pages, pull-down reloads from page
+ * 1, and the loaded row count is reported to the host activity.
+ */
+public class CwReceiveFragment extends BaseFragment {
+    public static String TAG = "CwReceiveFragment";
+    /**
+     * Static, so other screens can ask for a reload without a reference to this fragment. onResume
+     * clears it, so each set causes one reload.
+     */
+    public static boolean isRefresh = false;
+    private IChangeTaskCountListener countListener;
+    private List<TaskModel> taskList;
+    private CommonRecyclerAdapter adapter;
+    private MaterialRefreshLayout refreshLayout;
+    /**
+     * One-based page of the latest request. 0 marks that a load-more returned no rows, and no
+     * further pages are requested until a pull-down resets it to 1.
+     */
+    private int pageNo = 1;
+    private RecyclerView rv_create;
+    private CustomProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host activity must implement IChangeTaskCountListener; any other host throws
+        // ClassCastException here.
+        this.countListener = (IChangeTaskCountListener) activity;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The layout must be set before initView, whose findViewById calls read from it. initView
+        // must run before initData and addListener, which use rv_create and refreshLayout.
+        setLayoutView(R.layout.fragment_create);
+        progressDialog = CustomProgressDialog.createDialog(getContext());
+        initView();
+        initData();
+        addListener();
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void initView() {
+        refreshLayout = (MaterialRefreshLayout) findViewById(R.id.refresh);
+        rv_create = (RecyclerView) findViewById(R.id.rv_create);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        rv_create.setLayoutManager(layoutManager);
+        rv_create.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+    }
+
+    @Override
+    protected void initData() {
+        taskList = new ArrayList<>();
+        adapter = new CommonRecyclerAdapter<TaskModel>(getContext(), R.layout.task_item, taskList) {
+            @Override
+            public void convert(RecycleHolder holder, final TaskModel item, int position) {
+                holder.setText(R.id.tv_task_id, item.getId());
+                holder.setText(R.id.tv_person_name, item.getClient_name());
+                holder.setText(R.id.tv_machine_name, item.getDevice());
+                holder.setText(R.id.tv_task_time, item.getCreate_time());
+                holder.setText(R.id.tv_task_address, item.getClient_address());
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Details open for a system user ("1") or when the rules string contains
+                        // "Worklist/detail". Null or empty rules deny access.
+                        if ("1".equals(Setting.getIssys()) || (!TextUtils.isEmpty(Setting.getRules()) && Setting.getRules().contains("Worklist/detail"))) {
+                            Intent intent = new Intent(getContext(), TaskDetailActivity.class);
+                            intent.putExtra("taskId", item.getId());
+                            intent.putExtra("taskType", 7);
+                            startActivity(intent);
+                        } else {
+                            CustomHintDialog.showCustomHintDialog(getContext(), "您没有查看工单详情的权限");
+                        }
+                    }
+                });
+            }
+        };
+        rv_create.setAdapter(adapter);
+
+        if (!HttpUtil.isOutTime(getContext())) {
+            queryTask(pageNo, 0);
+        }
+
+    }
+
+    @Override
+    protected void addListener() {
+        refreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
+            @Override
+            public void onRefresh(MaterialRefreshLayout materialRefreshLayout) {
+                if (!HttpUtil.isOutTime(getContext())) {
+                    // A pull-down always restarts at page 1, which also clears the 0 end-of-list
+                    // mark.
+                    pageNo = 1;
+                    queryTask(pageNo, 1);
+                }
+            }
+
+            @Override
+            public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
+                // The end of the list was already reached, so the spinner is stopped without a
+                // request.
+                if (pageNo == 0) {
+                    refreshLayout.finishRefreshLoadMore();
+                } else {
+                    if (!HttpUtil.isOutTime(getContext())) {
+                        // Incremented before the request. With pages 1 and 2 shown, this asks for
+                        // page 3, and an empty page 3 sets pageNo to 0.
+                        pageNo++;
+                        queryTask(pageNo, 2);
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * @param queryType 0 默认加载 1 下拉刷新 2 上拉加载更多
+     */
+    private void queryTask(int pageNum, final int queryType) {
+        // Types 0 and 1 replace the list and type 2 appends to it. Only types 1 and 2 stop a
+        // refresh spinner.
+        progressDialog.show();
+        RequestParams requestParams = new RequestParams(Constants.TASK_LIST);
+        requestParams.addBodyParameter("user_id", Setting.getId());
+        requestParams.addBodyParameter("token", Setting.getToken());
+        requestParams.addBodyParameter("status", "12");
+        requestParams.addBodyParameter("page", "" + pageNum);
+        HttpUtil.post(requestParams, new HttpUtil.MyCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                progressDialog.dismiss();
+                TaskListModel taskListModel = GsonTools.changeJsonToBean(result, TaskListModel.class);
+                if (taskListModel != null) {
+                    if ("200".equals(taskListModel.getCode())) {
+                        //下拉刷新
+                        if (queryType == 1) {
+                            taskList.clear(); //清除原始数据
+                            if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
+                                taskList.addAll(taskListModel.getResult());
+                            }
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefresh();
+                            }
+                            //上拉加载更多
+                        } else if (queryType == 2) {
+                            if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
+                                taskList.addAll(taskListModel.getResult());
+                                adapter.notifyDataSetChanged();
+                            } else {
+                                // An empty page marks the end of the data, so later pull-ups
+                                // return at once.
+                                pageNo = 0;
+                            }
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        } else {    //默认加载数据
+                            taskList.clear(); //清除原始数据
+                            if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
+                                taskList.addAll(taskListModel.getResult());
+                            }
+                        }
+                        // The count reported below is the number of loaded rows, not a server
+                        // total. Two pages of 10 report 20.
+                        adapter.setList(taskList);
+                        adapter.notifyDataSetChanged();
+                        if (countListener != null) {
+                            LogUtil.i(TAG, "财务已收款工单" + taskList.size());
+                            countListener.changeTaskCount(6, taskList.size());
+                        }
+                    } else {
+                        //下拉刷新
+                        if (queryType == 1) {
+                            // A non-200 code leaves the list and the reported count as they were;
+                            // only the spinner for this query type is stopped.
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefresh();
+                            }
+                            //上拉加载更多
+                        } else if (queryType == 2) {
+                            if (refreshLayout != null) {
+                                refreshLayout.finishRefreshLoadMore();
+                            }
+                        }
+                        LogUtil.i(TAG, "财务已收款工单获取失败" + result);
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                super.onError(ex, isOnCallback);
+            }
+
+            @Override
+            public void onFinished() {
+                super.onFinished();
+                // Runs after both success and error, so the dialog is dismissed even when the
+                // request fails.
+                progressDialog.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (isRefresh) {
+            // Builds a new list and adapter and makes a default load with the current pageNo.
+            initData();
+            isRefresh = false;
+        }
+    }
+}
