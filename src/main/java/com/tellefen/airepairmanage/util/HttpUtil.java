@@ -112,7 +112,7 @@ public class HttpUtil {
                                 Setting.setToken(tokenModel.getToken());
                             }
                             if(tokenModel.getExpired() != 0) {
-                                Setting.setToken(tokenModel.getToken());
+                                Setting.setExpired(tokenModel.getExpired());
                             }
                         }else {
                             LogUtil.i("refreshToken","token刷新失败:"+result);

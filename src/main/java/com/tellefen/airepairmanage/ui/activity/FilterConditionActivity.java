@@ -121,13 +121,13 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
         viewPagerAdapter = new ViewPagerAdapter(this, viewsList);
         //当时间选项不为空时,保持之前的选项
         int position = getTimePosition(choiceFilterModel.getPeriod());
+        viewPager.setAdapter(viewPagerAdapter);
         viewPager.setCurrentItem(position);
         // Must run after the node views and viewPager are looked up above, because
         // changeChoiceTimeNode touches all of them and also writes the period back into
         // choiceFilterModel.
         changeChoiceTimeNode(position);
         viewPager.addOnPageChangeListener(this);
-        viewPager.setAdapter(viewPagerAdapter);
     }
 
     /**
@@ -180,7 +180,7 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
                         // The whole list is rebound because the click can change the highlight of
                         // rows other than the tapped one.
                         statusAdapter.notifyDataSetChanged();
-                        choiceFilterModel.setStatus(statusList.get(position).getId());
+                        choiceFilterModel.setStatus(statusList.get(position).getIsChoice() ? statusList.get(position).getId() : 0);
                     }
                 });
             }
@@ -209,7 +209,7 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
                             }
                         }
                         creatorAdapter.notifyDataSetChanged();
-                        choiceFilterModel.setCreator_id(creatorList.get(position).getId());
+                        choiceFilterModel.setCreator_id(creatorList.get(position).getIsChoice() ? creatorList.get(position).getId() : 0);
                     }
                 });
             }
@@ -238,7 +238,7 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
                             }
                         }
                         dispatcherAdapter.notifyDataSetChanged();
-                        choiceFilterModel.setDispatcher_id(dispatcherList.get(position).getId());
+                        choiceFilterModel.setDispatcher_id(dispatcherList.get(position).getIsChoice() ? dispatcherList.get(position).getId() : 0);
                     }
                 });
             }
@@ -267,7 +267,7 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
                             }
                         }
                         executorAdapter.notifyDataSetChanged();
-                        choiceFilterModel.setExecutor_id(executorList.get(position).getId());
+                        choiceFilterModel.setExecutor_id(executorList.get(position).getIsChoice() ? executorList.get(position).getId() : 0);
                     }
                 });
             }

@@ -238,9 +238,9 @@ public class SearchResultActivity extends BaseActivity {
                             taskList.clear();
                             if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
                                 taskList.addAll(taskListModel.getResult());
-                                resultAdapter.setList(taskList);
-                                resultAdapter.notifyDataSetChanged();
                             }
+                            resultAdapter.setList(taskList);
+                            resultAdapter.notifyDataSetChanged();
 
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh();
@@ -267,9 +267,9 @@ public class SearchResultActivity extends BaseActivity {
                             taskList.clear();
                             if (taskListModel.getResult() != null && taskListModel.getResult().size() > 0) {
                                 taskList.addAll(taskListModel.getResult());
-                                resultAdapter.setList(taskList);
-                                resultAdapter.notifyDataSetChanged();
                             }
+                            resultAdapter.setList(taskList);
+                            resultAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // On a non-200 code, only the indicator matching the query type is closed;

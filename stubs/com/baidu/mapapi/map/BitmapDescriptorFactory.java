@@ -1,0 +1,11 @@
+// Stand-in for the Baidu Map SDK's BitmapDescriptorFactory, which no registry serves.
+package com.baidu.mapapi.map;
+
+public final class BitmapDescriptorFactory {
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resId) {
+        return new BitmapDescriptor(resId);
+    }
+}
