@@ -59,8 +59,6 @@ public abstract class AppTest {
         }
         server = StubServer.start(port);
         System.setProperty("airepair.server", server.url());
-        // a tap guard of the app keeps the time of the last tap in a static field
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
     }
 
     @After
@@ -125,11 +123,11 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps a view a second after the last tap, as a user does. */
+    /** Taps a view as a user does, not within the app's 1 s guard against double taps (real clock). */
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertNotNull(v);
-        idleFor(1000);
+        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

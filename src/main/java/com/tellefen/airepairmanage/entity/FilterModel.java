@@ -41,7 +41,10 @@ public class FilterModel {
             return executor_id;
         }
 
-        public static class StatusBean {
+        /**
+         * 一个筛选选项：id、名称，以及是否被选中（只在本地使用）
+         */
+        public static class OptionBean {
             private int id;
             private String name;
             private boolean isChoice;
@@ -63,70 +66,16 @@ public class FilterModel {
             }
         }
 
-        public static class CreatorIdBean {
-            private int id;
-            private String name;
-            private boolean isChoice;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public boolean getIsChoice() {
-                return isChoice;
-            }
-
-            public void setIsChoice(boolean isChoice) {
-                this.isChoice = isChoice;
-            }
+        public static class StatusBean extends OptionBean {
         }
 
-        public static class DispatcherIdBean {
-            private int id;
-            private String name;
-            private boolean isChoice;
-
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public boolean getIsChoice() {
-                return isChoice;
-            }
-
-            public void setIsChoice(boolean isChoice) {
-                this.isChoice = isChoice;
-            }
+        public static class CreatorIdBean extends OptionBean {
         }
 
-        public static class ExecutorIdBean {
-            private int id;
-            private String name;
-            private boolean isChoice;
+        public static class DispatcherIdBean extends OptionBean {
+        }
 
-            public int getId() {
-                return id;
-            }
-
-            public String getName() {
-                return name;
-            }
-
-            public boolean getIsChoice() {
-                return isChoice;
-            }
-
-            public void setIsChoice(boolean isChoice) {
-                this.isChoice = isChoice;
-            }
+        public static class ExecutorIdBean extends OptionBean {
         }
     }
 }

@@ -16,9 +16,7 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent start = new Intent(context, Setting.getIsLoginInFlag() ? MainActivity.class : LoginActivity.class);
-        if (intent.getExtras() != null) {
-            start.putExtras(intent.getExtras());
-        }
+        start.putExtras(intent);
         start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(start);
     }

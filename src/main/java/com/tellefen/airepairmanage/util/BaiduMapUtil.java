@@ -4,11 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.baidu.mapapi.utils.OpenClientUtil;
-
-import java.io.File;
 
 /**
  * 调出百度地图进行导航
@@ -21,7 +20,7 @@ public class BaiduMapUtil {
             // malformed URI throws and is caught below.
             Intent intent = Intent.parseUri("intent://map/direction?origin=latlng:34.264642646862,108.95108518068|name:我家&destination=大雁塔&mode=driving&region=西安&referer=Autohome|GasStation#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
             // Check for the client before starting it. Otherwise a dialog offers the download.
-            if (isInstallBaiduMap("com.baidu.BaiduMap")) { //安装了百度地图客户端
+            if (isInstallBaiduMap(context, "com.baidu.BaiduMap")) { //安装了百度地图客户端
                 context.startActivity(intent); //启动百度地图app
             } else {//百度地图customer 未安装
                 showBaiduMapDialog(context);
@@ -43,7 +42,7 @@ public class BaiduMapUtil {
             Intent intent = null;
                 // 地址需编码，避免其中的 # 或 & 改变意图内容
                 intent = Intent.getIntent("intent://map/geocoder?address=" + Uri.encode(position) + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                if (isInstallBaiduMap("com.baidu.BaiduMap")) { //安装了百度地图客户端
+                if (isInstallBaiduMap(context, "com.baidu.BaiduMap")) { //安装了百度地图客户端
                     context.startActivity(intent); //启动百度地图app
                 } else {//百度地图customer 未安装
                     showBaiduMapDialog(context);
@@ -56,12 +55,16 @@ public class BaiduMapUtil {
     }
 
     /**
-        * 通过应用数据目录是否存在判断是否已安装。
+        * 通过PackageManager判断是否已安装。
         *  packageName; 百度地图app标识，这里填写"com.baidu.BaiduMap"表示百度地图
     */
-    private static boolean isInstallBaiduMap(String packageName) {
-        // An existing data directory counts as installed; PackageManager is not asked.
-        return new File("/data/data/" + packageName).exists();
+    private static boolean isInstallBaiduMap(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     //动态展示百度客户端下载地址

@@ -1,14 +1,21 @@
 package com.tellefen.airepairmanage.ui;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.tellefen.airepairmanage.AppTest;
 import com.tellefen.airepairmanage.ui.activity.LoginActivity;
+import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
+/** J1: the launcher screen picks login or main after 3 s. */
 public class StartJobTest extends AppTest {
     @Test
     public void withoutStoredLoginOpensLoginAfterThreeSeconds() {
@@ -17,5 +24,21 @@ public class StartJobTest extends AppTest {
         assertNull(shadowOf(welcome).peekNextStartedActivity());
         idleFor(100);
         next(welcome, LoginActivity.class);
+    }
+
+    @Test
+    public void storedLoginOpensMainOnlineAndOnlyHintsOffline() {
+        login(MANAGER);
+        WelcomeActivity online = start(WelcomeActivity.class);
+        idleFor(3000);
+        next(online, MainActivity.class);
+
+        WelcomeActivity offline = start(WelcomeActivity.class);
+        ConnectivityManager cm = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        idleFor(3000);
+        assertEquals("请检查网络是否连接", dialogMessage());
+        assertNull(shadowOf(offline).peekNextStartedActivity());
+        assertFalse(offline.isFinishing());
     }
 }

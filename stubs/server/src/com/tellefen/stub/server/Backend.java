@@ -330,8 +330,9 @@ public class Backend {
             d = null;
         }
         if (d == null) return fail("数据格式不正确");
-        if (json(d, "name").isEmpty() || json(d, "phone").isEmpty() || json(d, "address").isEmpty()) {
-            return fail("客户姓名、手机和地址不能为空");
+        if (json(d, "name").isEmpty() || json(d, "phone").isEmpty() && json(d, "telephone").isEmpty()
+                || json(d, "address").isEmpty()) {
+            return fail("客户姓名、地址不能为空，手机和电话不能同时为空");
         }
         Order o;
         if (edit) {

@@ -271,6 +271,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         } else {
             iv_create_task.setVisibility(View.INVISIBLE);
         }
+        iv_search_task.setVisibility(View.VISIBLE);
 
         drawer_layout.closeDrawers();
     }

@@ -438,6 +438,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                                 refreshTask();
                             } else if (status.equals("7")) {//关闭工单
                                 ToastUtil.textToast(TaskDetailActivity.this, "关闭工单成功");
+                                refreshTask();
                                 TaskDetailActivity.this.finish();
                             }
                         } else {

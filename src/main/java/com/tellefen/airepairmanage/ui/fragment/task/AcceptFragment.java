@@ -126,6 +126,7 @@ public class AcceptFragment extends BaseFragment {
         // The initial load is skipped when HttpUtil reports the session as out of time. The list
         // then stays empty until a refresh.
         if (!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
 
@@ -255,8 +256,7 @@ public class AcceptFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // Creates a fresh list and adapter, then queries with whatever pageNo currently holds,
-            // treated as an initial load.
+            // Creates a fresh list and adapter, then loads page 1 again as an initial load.
             initData();
             isRefresh = false;
         }

@@ -122,6 +122,7 @@ public class CheckedFragment extends BaseFragment {
         // No initial request is sent while HttpUtil reports the session as out of time, so the
         // list stays empty.
         if (!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
 
@@ -253,8 +254,7 @@ public class CheckedFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // Replaces the list and adapter, then runs an initial-type query with the current
-            // pageNo.
+            // Replaces the list and adapter, then runs an initial-type query for page 1.
             initData();
             isRefresh = false;
         }

@@ -122,6 +122,7 @@ public class ClosedFragment extends BaseFragment {
         rv_create.setAdapter(adapter);
         // No request is sent while isOutTime reports true, and the list then stays empty.
         if(!HttpUtil.isOutTime(getContext())){
+            pageNo=1;
             queryTask(pageNo,0);
         }
     }
@@ -237,7 +238,7 @@ public class ClosedFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(isRefresh) {
-            // initData builds a new list and adapter, then queries with pageNo as it stands now.
+            // initData builds a new list and adapter, then queries page 1 again.
             initData();
             isRefresh=false;
         }

@@ -96,6 +96,7 @@ public class CreateFragment extends BaseFragment {
         // this list.
         taskList=new ArrayList<>();
         if(!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
     }
@@ -241,8 +242,8 @@ public class CreateFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if(isRefresh) {
-            // Builds a new empty list and queries with pageNo as it stands. The adapter and
-            // listeners are not rebuilt.
+            // Builds a new empty list and queries page 1 again. The adapter and listeners are not
+            // rebuilt.
             initData();
             isRefresh=false;
         }

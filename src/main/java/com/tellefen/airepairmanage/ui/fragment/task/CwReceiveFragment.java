@@ -123,6 +123,7 @@ public class CwReceiveFragment extends BaseFragment {
         rv_create.setAdapter(adapter);
 
         if (!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
 
@@ -253,7 +254,7 @@ public class CwReceiveFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // Builds a new list and adapter and makes a default load with the current pageNo.
+            // Builds a new list and adapter and makes a default load of page 1.
             initData();
             isRefresh = false;
         }

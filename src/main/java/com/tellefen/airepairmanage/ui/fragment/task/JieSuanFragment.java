@@ -123,6 +123,7 @@ public class JieSuanFragment extends BaseFragment {
         rv_create.setAdapter(adapter);
 
         if (!HttpUtil.isOutTime(getContext())){
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
     }
@@ -250,8 +251,7 @@ public class JieSuanFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // Recreates the list and adapter and makes a default load with whatever pageNo
-            // currently holds.
+            // Recreates the list and adapter and makes a default load of page 1.
             initData();
             isRefresh = false;
         }

@@ -129,6 +129,7 @@ public class ServiceFragment extends BaseFragment {
 
         // No request is made while isOutTime reports true, and the list then stays empty.
         if (!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
 
@@ -257,8 +258,8 @@ public class ServiceFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (isRefresh) {
-            // initData builds a new list and adapter and sends a first-load request for the
-            // current pageNo. The flag is then cleared, so this runs once per setting.
+            // initData builds a new list and adapter and sends a first-load request for page 1.
+            // The flag is then cleared, so this runs once per setting.
             initData();
             isRefresh = false;
         }

@@ -125,6 +125,7 @@ public class WqReceiveFragment extends BaseFragment{
         // When the token has expired, isOutTime starts a refresh and returns true, so no list
         // request is sent here.
         if(!HttpUtil.isOutTime(getContext())) {
+            pageNo = 1;
             queryTask(pageNo, 0);
         }
     }
