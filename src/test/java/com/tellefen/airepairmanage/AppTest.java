@@ -2,6 +2,7 @@ package com.tellefen.airepairmanage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,24 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tellefen.airepairmanage.ui.activity.LoginActivity;
 import com.tellefen.airepairmanage.ui.activity.MainActivity;
+import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import com.tellefen.airepairmanage.ui.activity.WelcomeActivity;
 import com.tellefen.airepairmanage.util.ClickUtils;
+import com.tellefen.airepairmanage.view.CustomProgressDialog;
 import com.tellefen.stub.server.Backend;
 import com.tellefen.stub.server.StubServer;
 
@@ -25,7 +37,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,9 +52,10 @@ import java.util.function.BooleanSupplier;
 /**
  * Shared by the job tests: a fresh backend stand-in on 127.0.0.1 for every test (the app's
  * airepair.server setting points at it), screens started the way the app starts them, and waiting for
- * replies that xUtils hands to the main looper.
+ * replies that xUtils hands to the main looper. The screen is tall, so that a list shows every row it has.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h3000dp")
 public abstract class AppTest {
     public static final String MANAGER = "13800000000";
     public static final String CLERK = "13800000001";
@@ -118,15 +133,29 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets time pass on the main looper (delayed messages, countdowns). */
+    /** Runs the main looper until no loading dialog shows: a screen opens one with each request and closes it
+     *  after handling the reply (xUtils hands the end of a request over after its reply, so a list may change
+     *  while its dialog is still open: wait for this before the next request or a check of the dialog). */
+    protected static void waitForReply() {
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof CustomProgressDialog && d.isShowing()));
+    }
+
+    /** Lets time pass on the main looper's clock (delayed messages, countdowns). App code that reads
+     *  System.currentTimeMillis sees the real wall clock, which this does not move. */
     protected static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Taps a view as a user does, not within the app's 1 s guard against double taps (real clock). */
     protected static void click(Activity activity, int id) {
         View v = activity.findViewById(id);
         assertNotNull(v);
+        click(v);
+    }
+
+    /** Taps a view as a user does. The app ignores a tap within 1 s of the last one by the real wall
+     *  clock (ClickUtils reads System.currentTimeMillis, not the looper's clock): its guard is reset first. */
+    protected static void click(View v) {
         ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,8 +179,96 @@ public abstract class AppTest {
         return message == null ? null : message.getText().toString();
     }
 
+    /** The first AlertDialog shown in this test, or null. */
+    protected static AlertDialog alertDialog() {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
+                .findFirst().orElse(null);
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE, ...) of the AlertDialog shown last. */
+    protected static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** {@code top} has closed: Android paused the screen beneath when top opened and resumes it now. */
+    protected static void backTo(Activity top, Activity beneath) {
+        assertTrue(top.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(beneath);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(beneath);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the screen out at its size, as a draw pass does: a list then shows what it was told of. */
+    private static void layout(View root) {
+        DisplayMetrics screen = root.getResources().getDisplayMetrics();
+        root.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, screen.widthPixels, screen.heightPixels);
+    }
+
+    /** The list {@code id} of the screen, laid out. */
+    protected static RecyclerView list(Activity activity, int id) {
+        layout(activity.getWindow().getDecorView());
+        return activity.findViewById(id);
+    }
+
+    /** The list of the task-list tab {@code tab} (0–8) on the main screen, laid out; null before its page is made. */
+    protected static RecyclerView tabList(MainActivity main, int tab) {
+        layout(main.getWindow().getDecorView());
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
+        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_create);
+    }
+
+    /** The text of view {@code textId} in each row the list shows. */
+    protected static List<String> rowTexts(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int k = 0; k < list.getChildCount(); k++) {
+            texts.add(((TextView) list.getChildAt(k).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    /** A finger drag on the pull-to-refresh layout around the list: down (direction 1) at its top refreshes,
+     *  up (-1) at its bottom loads more. Does not wait for the reply. */
+    protected static void pull(RecyclerView list, int direction) {
+        layout(list.getRootView());
+        list.scrollToPosition(direction > 0 ? 0 : Math.max(0, list.getAdapter().getItemCount() - 1));
+        layout(list.getRootView());
+        View refresh = (View) list.getParent();
+        float step = 10 * refresh.getResources().getDisplayMetrics().density * direction;
+        float y = refresh.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, y + i * step, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
+    }
+
+    /** Opens an order's detail with the extras a list row puts, once its reply is shown. */
+    protected TaskDetailActivity openDetail(String taskId, int taskType) {
+        Intent row = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
+                .putExtra("taskId", taskId).putExtra("taskType", taskType);
+        TaskDetailActivity d = start(TaskDetailActivity.class, row);
+        waitUntil(() -> text(d, R.id.tv_task_status).length() > 0);
+        return d;
+    }
+
+    /** Taps tab {@code tab} of the task lists, then its first row once shown; returns the detail once shown. */
+    protected TaskDetailActivity openFirstRow(MainActivity main, int tab) {
+        click((View) ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).getCustomView().getParent());
+        waitUntil(() -> tabList(main, tab) != null && tabList(main, tab).getChildCount() > 0);
+        tabList(main, tab).scrollToPosition(0);
+        tabList(main, tab).getChildAt(0).performClick();
+        TaskDetailActivity d = next(main, TaskDetailActivity.class);
+        waitUntil(() -> text(d, R.id.tv_task_status).length() > 0);
+        return d;
     }
 
     /** Logs in through the launcher and the login screen as a user does; returns the main screen. */
@@ -159,10 +276,15 @@ public abstract class AppTest {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         idleFor(3000);
         LoginActivity login = next(welcome, LoginActivity.class);
+        submitLogin(login, telephone);
+        return next(login, MainActivity.class);
+    }
+
+    /** Types the telephone and PASSWORD into the login screen, taps login and waits until it starts a screen. */
+    protected static void submitLogin(LoginActivity login, String telephone) {
         type(login, R.id.et_userName, telephone);
         type(login, R.id.et_password, PASSWORD);
         click(login, R.id.btn_login);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return next(login, MainActivity.class);
     }
 }

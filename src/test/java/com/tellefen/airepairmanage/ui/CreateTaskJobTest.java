@@ -10,8 +10,6 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.tellefen.airepairmanage.AppTest;
 import com.tellefen.airepairmanage.R;
 import com.tellefen.airepairmanage.ui.activity.ChoiceDeviceActivity;
@@ -109,9 +107,7 @@ public class CreateTaskJobTest extends AppTest {
                         o.device, o.device_id, o.problem, o.problem_id, o.book_time));
 
         backTo(form, main);
-        ViewGroup created = (ViewGroup) main.findViewById(R.id.rv_create);
-        waitUntil(() -> created.getChildCount() > 0
-                && "吴小姐".equals(((TextView) created.getChildAt(0).findViewById(R.id.tv_person_name)).getText().toString()));
+        waitUntil(() -> rowTexts(tabList(main, 0), R.id.tv_person_name).indexOf("吴小姐") == 0);
         // the next form starts at the address typed last
         click(main, R.id.iv_create_task);
         assertEquals(ADDRESS, text(next(main, CreateTaskActivity.class), R.id.et_client_address));
@@ -171,12 +167,8 @@ public class CreateTaskJobTest extends AppTest {
     @Test
     public void editFromDetailMenuKeepsIdsAndDetailShowsChange() {
         backend().order("1").problem = "<b>不制冷</b>，<font color=\"red\">急修</font>";
-        MainActivity main = login(MANAGER);
-        ViewGroup created = (ViewGroup) main.findViewById(R.id.rv_create);
-        waitUntil(() -> created.getChildCount() > 0);
-        created.getChildAt(0).performClick();
-        TaskDetailActivity detail = next(main, TaskDetailActivity.class);
-        waitUntil(() -> "王先生".equals(text(detail, R.id.tv_client_name)));
+        TaskDetailActivity detail = openFirstRow(login(MANAGER), 0);
+        assertEquals("王先生", text(detail, R.id.tv_client_name));
         click(detail, R.id.iv_send_task);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.tv_edit_task).performClick();
@@ -247,14 +239,6 @@ public class CreateTaskJobTest extends AppTest {
             }
         }
         assertTrue(picker.isFinishing());
-    }
-
-    /** {@code top} has closed: Android pauses the screen beneath when it opened and resumes it now. */
-    private static void backTo(Activity top, Activity beneath) {
-        assertTrue(top.isFinishing());
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(beneath);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(beneath);
-        waitUntil(() -> true);
     }
 
     private static void touch(View v, int action, float y) {

@@ -1,7 +1,6 @@
 package com.tellefen.airepairmanage.ui;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -15,7 +14,6 @@ import com.tellefen.airepairmanage.R;
 import com.tellefen.airepairmanage.Setting;
 import com.tellefen.airepairmanage.entity.RepairmanModel;
 import com.tellefen.airepairmanage.ui.activity.ChoicePeopleActivity;
-import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.SendTaskActivity;
 import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import com.tellefen.airepairmanage.ui.fragment.task.AcceptFragment;
@@ -111,12 +109,10 @@ public class DispatchJobTest extends AppTest {
 
     /** Logs in, opens order 1 (status 1, its address without a city) as a list row does and taps "派单". */
     private SendTaskActivity openDispatch(String city) {
-        MainActivity main = login(MANAGER);
+        login(MANAGER);
         Setting.setCity(city);
         backend().order("1").client_address = "徐汇区漕溪北路18号";
-        Intent row = new Intent(main, TaskDetailActivity.class).putExtra("taskId", "1").putExtra("taskType", 1);
-        detail = start(TaskDetailActivity.class, row);
-        waitUntil(() -> text(detail, R.id.tv_client_address).length() > 0);
+        detail = openDetail("1", 1);
         assertEquals("派单", text(detail, R.id.btn_task_operate));
         click(detail, R.id.btn_task_operate);
         SendTaskActivity send = next(detail, SendTaskActivity.class);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -19,7 +18,6 @@ import com.tellefen.airepairmanage.ui.activity.LoginActivity;
 import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.RobTaskActivity;
 import com.tellefen.airepairmanage.ui.activity.WelcomeActivity;
-import com.tellefen.airepairmanage.util.ClickUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,10 +33,7 @@ public class LoginJobTest extends AppTest {
         // a push opened while logged out starts the login screen with its extras
         Intent push = new Intent().putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"getworklist\"}");
         LoginActivity login = start(LoginActivity.class, push);
-        type(login, R.id.et_userName, MANAGER);
-        type(login, R.id.et_password, PASSWORD);
-        tap(login, R.id.btn_login);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        submitLogin(login, MANAGER);
         // the stand-in only accepts the password's MD5
         MainActivity main = next(login, MainActivity.class);
         assertTrue(login.isFinishing());
@@ -61,17 +56,17 @@ public class LoginJobTest extends AppTest {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_userName, MANAGER);
         type(login, R.id.et_password, "   ");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals("账号或密码不能为空", dialogMessage());
 
         type(login, R.id.et_password, "654321");
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         waitUntil(() -> "账号或密码错误".equals(dialogMessage()));
 
         type(login, R.id.et_password, PASSWORD);
         ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         assertEquals("请检查网络是否连接", dialogMessage());
         idleFor(1000);
         assertNull(shadowOf(login).peekNextStartedActivity());
@@ -81,7 +76,7 @@ public class LoginJobTest extends AppTest {
     @Test
     public void websiteLinkOpensTheStoredSite() {
         LoginActivity login = start(LoginActivity.class);
-        tap(login, R.id.tv_website);
+        click(login, R.id.tv_website);
         Intent view = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://www.repair-service.example", view.getDataString());
@@ -89,13 +84,7 @@ public class LoginJobTest extends AppTest {
         // the launcher fetches the site on a later resume
         Robolectric.buildActivity(WelcomeActivity.class).setup().pause().resume();
         waitUntil(() -> Setting.getWebsiteUrl().startsWith(serverUrl()));
-        tap(login, R.id.tv_website);
+        click(login, R.id.tv_website);
         assertEquals(serverUrl() + "/", shadowOf(login).getNextStartedActivity().getDataString());
-    }
-
-    /** A tap after a pause (the app's tap guard reads the wall clock, not the looper's). */
-    private static void tap(Activity activity, int id) {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        click(activity, id);
     }
 }

@@ -27,7 +27,6 @@ import com.tellefen.airepairmanage.ui.fragment.TaskFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -90,11 +89,11 @@ public class MainScreenJobTest extends AppTest {
         MainActivity main = login(MANAGER);
         click(main, R.id.ll_exit);
         assertEquals("确定要退出吗?", dialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(Setting.getIsLoginInFlag());
 
         click(main, R.id.ll_exit);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertFalse(Setting.getIsLoginInFlag());
         assertEquals("", Setting.getToken());
         assertTrue(main.isFinishing());

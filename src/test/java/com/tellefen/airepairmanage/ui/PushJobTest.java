@@ -7,7 +7,6 @@ import android.os.Looper;
 import cn.jpush.android.api.JPushInterface;
 
 import com.tellefen.airepairmanage.AppTest;
-import com.tellefen.airepairmanage.R;
 import com.tellefen.airepairmanage.ui.activity.LoginActivity;
 import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.RobTaskActivity;
@@ -16,7 +15,6 @@ import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,10 +36,7 @@ public class PushJobTest extends AppTest {
     @Test
     public void withoutStoredLoginTheLoginScreenPassesTheRejectedTaskOn() {
         LoginActivity login = start(LoginActivity.class, open(LoginActivity.class, "{\"type\":\"rejected\",\"list_id\":\"13\"}"));
-        type(login, R.id.et_userName, MANAGER);
-        type(login, R.id.et_password, PASSWORD);
-        click(login, R.id.btn_login);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        submitLogin(login, MANAGER);
         assertReceiveDialogOpensTask13(next(login, MainActivity.class));
     }
 
@@ -60,11 +55,6 @@ public class PushJobTest extends AppTest {
             assertNull(shadowOf(main).getNextStartedActivity());
             assertNull(alertDialog());
         }
-    }
-
-    private static AlertDialog alertDialog() {
-        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
-                .findFirst().orElse(null);
     }
 
     /** 宿主送来"通知被打开"的广播；返回应用因此启动的界面 */

@@ -24,7 +24,6 @@ import com.tellefen.airepairmanage.ui.activity.LoginActivity;
 import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.RegisterAccountActivity;
 import com.tellefen.airepairmanage.ui.activity.RegisterActivity;
-import com.tellefen.airepairmanage.util.ClickUtils;
 import com.tellefen.stub.server.Backend;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class RegisterJobTest extends AppTest {
     @Test
     public void newAccountGoesOnToCompanyRegistration() throws Exception {
         LoginActivity login = start(LoginActivity.class);
-        tap(login, R.id.tv_register);
+        click(login, R.id.tv_register);
         RegisterAccountActivity reg = next(login, RegisterAccountActivity.class);
         type(reg, R.id.et_phone, PHONE);
         String code = requestCode(reg, R.id.btn_text_code);
@@ -120,20 +119,17 @@ public class RegisterJobTest extends AppTest {
     public void userWithoutCompanyRegistersOneThenLogsIntoIt() {
         ReflectionHelpers.setStaticField(JPushInterface.class, "tags", null);
         LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.et_userName, NO_COMPANY);
-        type(login, R.id.et_password, PASSWORD);
-        tap(login, R.id.btn_login);
-        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        submitLogin(login, NO_COMPANY);
         RegisterActivity reg = next(login, RegisterActivity.class);
         assertEquals("3", reg.getIntent().getStringExtra("userId"));
         for (int id : COMPANY_FIELDS) {
             type(reg, id, "新维修公司");
         }
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         waitUntil(reg::isFinishing);
         String companyId = backend().user(NO_COMPANY).company_id;
 
-        tap(login, R.id.btn_login);
+        click(login, R.id.btn_login);
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity main = next(login, MainActivity.class);
         assertEquals("新维修公司", Setting.getCompanyName());
@@ -147,17 +143,17 @@ public class RegisterJobTest extends AppTest {
         RegisterActivity reg = start(RegisterActivity.class, new Intent().putExtra("userId", "1"));
         String[] hints = {"公司名称", "公司地址", "联系电话", "电子邮箱", "公司网址", "简介"};
         for (int i = 0; i < hints.length; i++) {
-            tap(reg, R.id.btn_register);
+            click(reg, R.id.btn_register);
             assertEquals(hints[i] + "不能为空", dialogMessage());
             type(reg, COMPANY_FIELDS[i], "x");
         }
         ConnectivityManager cm = (ConnectivityManager) reg.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         assertEquals("请检查网络是否连接", dialogMessage());
         shadowOf(cm).setActiveNetworkInfo(network);
-        tap(reg, R.id.btn_register);
+        click(reg, R.id.btn_register);
         waitUntil(() -> "该用户已有公司".equals(dialogMessage()));
         assertFalse(reg.isFinishing());
         assertEquals(1, backend().companies.size());
@@ -173,11 +169,5 @@ public class RegisterJobTest extends AppTest {
     private static String md5(String text) throws Exception {
         byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
         return String.format("%032x", new BigInteger(1, digest));
-    }
-
-    /** A tap after a pause (the app's tap guard reads the wall clock, not the looper's). */
-    private static void tap(Activity activity, int id) {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        click(activity, id);
     }
 }

@@ -2,9 +2,6 @@ package com.tellefen.airepairmanage.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static com.tellefen.airepairmanage.ui.SearchJobTest.list;
-import static com.tellefen.airepairmanage.ui.SearchJobTest.pull;
-import static com.tellefen.airepairmanage.ui.SearchJobTest.waitForReply;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,10 +53,13 @@ public class RemindJobTest extends AppTest {
         assertEquals(0, backend().unreadReminders("1"));
         assertEquals(Arrays.asList(View.GONE, View.GONE), dots(main));
 
-        pull(main, R.id.rv_remind, -1);
-        assertEquals(12, list(main, R.id.rv_remind).getAdapter().getItemCount());
-        pull(main, R.id.rv_remind, -1); // the end: nothing more
-        assertEquals(12, list(main, R.id.rv_remind).getAdapter().getItemCount());
+        RecyclerView reminders = list(main, R.id.rv_remind);
+        pull(reminders, -1);
+        waitForReply();
+        assertEquals(12, reminders.getAdapter().getItemCount());
+        pull(reminders, -1); // the end: nothing more
+        waitForReply();
+        assertEquals(12, reminders.getAdapter().getItemCount());
     }
 
     private static List<Integer> dots(MainActivity main) {

@@ -1,7 +1,5 @@
 package com.tellefen.airepairmanage.ui;
 
-import static android.view.View.MeasureSpec.EXACTLY;
-import static android.view.View.MeasureSpec.makeMeasureSpec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,7 +25,6 @@ import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import com.tellefen.stub.server.Backend;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -56,10 +50,12 @@ public class SearchJobTest extends AppTest {
                 texts(rv.getChildAt(0), R.id.tv_task_id, R.id.tv_person_name, R.id.tv_status, R.id.tv_machine_name,
                         R.id.tv_task_time, R.id.tv_task_address));
         for (int expected : new int[] {20, 21, 21}) {
-            pull(result, R.id.rv_result, -1);
+            pull(rv, -1);
+            waitForReply();
             assertEquals(expected, rv.getAdapter().getItemCount());
         }
-        pull(result, R.id.rv_result, 1);
+        pull(rv, 1);
+        waitForReply();
         assertEquals(10, rv.getAdapter().getItemCount());
         list(result, R.id.rv_result).getChildAt(0).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();
@@ -97,7 +93,8 @@ public class SearchJobTest extends AppTest {
         assertEquals("您没有查看工单详情的权限", dialogMessage());
         assertNull(shadowOf(result).getNextStartedActivity());
         backend().order("1").client_name = "王老先生";
-        pull(result, R.id.rv_result, 1);
+        pull(list(result, R.id.rv_result), 1);
+        waitForReply();
         assertEquals(0, list(result, R.id.rv_result).getChildCount());
     }
 
@@ -191,25 +188,12 @@ public class SearchJobTest extends AppTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
-    static void waitForReply() {
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
     private static ViewGroup boxes(Activity a, int id) {
         return a.findViewById(id);
     }
 
     private static void check(Activity a, int row, int i) {
         boxes(a, row).getChildAt(i).performClick();
-    }
-
-    /** Lays the screen out as a draw pass would and returns the list. */
-    static RecyclerView list(Activity a, int id) {
-        View decor = a.getWindow().getDecorView();
-        DisplayMetrics m = a.getResources().getDisplayMetrics();
-        decor.measure(makeMeasureSpec(m.widthPixels, EXACTLY), makeMeasureSpec(m.heightPixels, EXACTLY));
-        decor.layout(0, 0, m.widthPixels, m.heightPixels);
-        return a.findViewById(id);
     }
 
     private static View chip(Activity a, int id, int i) {
@@ -233,19 +217,5 @@ public class SearchJobTest extends AppTest {
             texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
-    }
-
-    /** Pulls the list down (1) at its top or up (-1) at its bottom by 80 dp, and waits for the reply. */
-    static void pull(Activity a, int listId, int direction) {
-        RecyclerView rv = list(a, listId);
-        rv.scrollToPosition(direction > 0 ? 0 : rv.getAdapter().getItemCount() - 1);
-        View layout = (View) list(a, listId).getParent();
-        float dy = 80 * direction * a.getResources().getDisplayMetrics().density, y = layout.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 5; i++) { // down, four moves, up
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 10, y + Math.min(i, 4) * dy / 4, 0));
-        }
-        waitForReply();
     }
 }

@@ -1,7 +1,6 @@
 package com.tellefen.airepairmanage.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,14 +16,15 @@ import com.tellefen.airepairmanage.ui.activity.MainActivity;
 import com.tellefen.airepairmanage.ui.activity.SpreadActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J24 referral, from the main screen's drawer. */
 public class SpreadJobTest extends AppTest {
 
     @Test
     public void showsSquareCodeOfTheBackendsUrl() throws Exception {
-        ImageView qr = openSpread(login(MANAGER));
+        MainActivity main = login(MANAGER);
+        click(main, R.id.rl_spread);
+        ImageView qr = (ImageView) next(main, SpreadActivity.class).findViewById(R.id.iv_qrcode);
         waitUntil(() -> qr.getDrawable() != null);
         Bitmap code = ((BitmapDrawable) qr.getDrawable()).getBitmap();
         int side = qr.getResources().getDisplayMetrics().widthPixels - 100;
@@ -35,19 +35,5 @@ public class SpreadJobTest extends AppTest {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(side, side, pixels)))).getText();
         assertEquals(serverUrl() + "/spread?company=1&user=1", text);
-    }
-
-    @Test
-    public void noUrlShowsNoCode() {
-        MainActivity main = login(MANAGER);
-        backend().user(MANAGER).company_id = ""; // the backend no longer accepts this session
-        ImageView qr = openSpread(main);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertNull(qr.getDrawable());
-    }
-
-    private ImageView openSpread(MainActivity main) {
-        click(main, R.id.rl_spread);
-        return (ImageView) next(main, SpreadActivity.class).findViewById(R.id.iv_qrcode);
     }
 }

@@ -12,11 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.text.Spanned;
@@ -32,12 +29,10 @@ import com.tellefen.airepairmanage.ui.activity.SendTaskActivity;
 import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import com.tellefen.airepairmanage.ui.fragment.task.CreateFragment;
 import com.tellefen.airepairmanage.ui.fragment.task.WqReceiveFragment;
-import com.tellefen.airepairmanage.util.ClickUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J13–J16: the order detail, calling the client, the map app and the operations on an order. */
 public class TaskDetailJobTest extends AppTest {
@@ -46,7 +41,7 @@ public class TaskDetailJobTest extends AppTest {
     public void rowOpensDetailWithEveryFieldStyledProblemAndRemarks() {
         backend().order("1").problem = "<font color=\"#ff0000\">不制冷</font>";
         MainActivity main = login(MANAGER);
-        TaskDetailActivity d = openFirstRow(main, 0, CreateFragment.class);
+        TaskDetailActivity d = openFirstRow(main, 0);
         assertEquals(backend().order("1").list_no, text(d, R.id.tv_task_id));
         assertEquals("张经理", text(d, R.id.tv_create_name));
         assertEquals(backend().order("1").create_time, text(d, R.id.tv_create_time));
@@ -61,7 +56,7 @@ public class TaskDetailJobTest extends AppTest {
         CharSequence problem = ((TextView) d.findViewById(R.id.tv_problem)).getText();
         assertEquals("不制冷", problem.toString());
         assertEquals(1, ((Spanned) problem).getSpans(0, 3, ForegroundColorSpan.class).length);
-        assertEquals("客户下午在家", remarkShown(d, 0));
+        assertEquals("客户下午在家", rowTexts(list(d, R.id.rv_remark), R.id.tv_remark_text).get(0));
         assertEquals("派单", text(d, R.id.btn_task_operate));
     }
 
@@ -69,7 +64,7 @@ public class TaskDetailJobTest extends AppTest {
     public void remarkNeedsTextThenShowsTheServersList() {
         TaskDetailActivity d = detail(MANAGER, "2", 1);
         assertEquals(View.GONE, d.findViewById(R.id.ll_client_tel).getVisibility());
-        tap(d, R.id.iv_remark);
+        click(d, R.id.iv_remark);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
         assertEquals("备注不能为空", toast());
@@ -78,7 +73,7 @@ public class TaskDetailJobTest extends AppTest {
         dialog.findViewById(R.id.btn_dialog_positive).performClick();
         assertFalse(dialog.isShowing());
         waitUntil(() -> ((RecyclerView) d.findViewById(R.id.rv_remark)).getAdapter().getItemCount() == 1);
-        assertEquals("请带梯子", remarkShown(d, 0));
+        assertEquals("请带梯子", rowTexts(list(d, R.id.rv_remark), R.id.tv_remark_text).get(0));
         assertEquals("张经理", backend().order("2").remark.get(0).username);
     }
 
@@ -88,15 +83,15 @@ public class TaskDetailJobTest extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-        tap(d, R.id.tv_client_phone);
+        click(d, R.id.tv_client_phone);
         assertEquals("无法获取SIM卡", toast());
         assertNull(started());
         shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
-        tap(d, R.id.tv_client_phone);
+        click(d, R.id.tv_client_phone);
         assertNull(started());
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
-        tap(d, R.id.tv_client_tel);
+        click(d, R.id.tv_client_tel);
         Intent call = started();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:021-50001111", call.getDataString());
@@ -108,7 +103,7 @@ public class TaskDetailJobTest extends AppTest {
         map.packageName = "com.baidu.BaiduMap";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(map);
         TaskDetailActivity d = detail(MANAGER, "1", 1);
-        tap(d, R.id.tv_client_address);
+        click(d, R.id.tv_client_address);
         Intent intent = started();
         assertEquals("com.baidu.BaiduMap", intent.getPackage());
         assertEquals("上海市黄浦区南京东路200号", intent.getData().getQueryParameter("address"));
@@ -117,10 +112,10 @@ public class TaskDetailJobTest extends AppTest {
     @Test
     public void addressWithoutMapAppOffersTheDownload() {
         TaskDetailActivity d = detail(MANAGER, "1", 1);
-        tap(d, R.id.tv_client_address);
+        click(d, R.id.tv_client_address);
         assertNull(started());
         assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", dialogMessage());
-        positive();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         Intent store = started();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.baidu.BaiduMap", store.getDataString());
@@ -130,16 +125,16 @@ public class TaskDetailJobTest extends AppTest {
     public void financeReceiptThenReviewFromTheListFlagsItForReload() {
         MainActivity main = login(MANAGER);
         WqReceiveFragment.isRefresh = false;
-        TaskDetailActivity d = openFirstRow(main, 5, WqReceiveFragment.class);
+        TaskDetailActivity d = openFirstRow(main, 5);
         assertEquals("财务收款", text(d, R.id.btn_task_operate));
-        tap(d, R.id.btn_task_operate);
+        click(d, R.id.btn_task_operate);
         waitUntil(() -> "通过审核".equals(text(d, R.id.btn_task_operate)));
         assertEquals("财务已收款", text(d, R.id.tv_task_status));
         assertEquals("12", backend().order("18").status);
         assertTrue(WqReceiveFragment.isRefresh);
-        tap(d, R.id.btn_task_operate);
-        waitUntil(() -> "5".equals(backend().order("18").status));
+        click(d, R.id.btn_task_operate);
         waitUntil(() -> "已审核".equals(text(d, R.id.tv_task_status)));
+        assertEquals("5", backend().order("18").status);
         assertEquals(View.INVISIBLE, d.findViewById(R.id.btn_task_operate).getVisibility());
     }
 
@@ -148,9 +143,9 @@ public class TaskDetailJobTest extends AppTest {
         backend().user(CLERK).rules = "Worklist/detail,Receivable/index";
         TaskDetailActivity d = detail(CLERK, "18", 6);
         assertEquals(View.INVISIBLE, d.findViewById(R.id.iv_send_task).getVisibility());
-        tap(d, R.id.btn_task_operate);
+        click(d, R.id.btn_task_operate);
         waitUntil(() -> "通过审核".equals(text(d, R.id.btn_task_operate)));
-        tap(d, R.id.btn_task_operate);
+        click(d, R.id.btn_task_operate);
         assertEquals("没有审核工单权限", toast());
         assertEquals("12", backend().order("18").status);
     }
@@ -158,10 +153,10 @@ public class TaskDetailJobTest extends AppTest {
     @Test
     public void clerkWithoutRightsGetsReceiptToastAndOtherStatusesHideTheButton() {
         TaskDetailActivity d = detail(CLERK, "18", 6);
-        tap(d, R.id.btn_task_operate);
+        click(d, R.id.btn_task_operate);
         assertEquals("没有财务收款权限", toast());
         assertEquals("11", backend().order("18").status);
-        TaskDetailActivity reviewed = open("20", 8);
+        TaskDetailActivity reviewed = openDetail("20", 8);
         assertEquals(View.INVISIBLE, reviewed.findViewById(R.id.btn_task_operate).getVisibility());
     }
 
@@ -169,13 +164,13 @@ public class TaskDetailJobTest extends AppTest {
     public void dispatchPassesTheAddressAndNeedsOne() {
         backend().order("2").client_address = "";
         TaskDetailActivity d = detail(MANAGER, "1", 1);
-        tap(d, R.id.btn_task_operate);
+        click(d, R.id.btn_task_operate);
         Intent send = started();
         assertEquals(SendTaskActivity.class.getName(), send.getComponent().getClassName());
         assertEquals("1", send.getStringExtra("taskId"));
         assertEquals("上海市黄浦区南京东路200号", send.getStringExtra("clientAddress"));
-        TaskDetailActivity noAddress = open("2", 1);
-        tap(noAddress, R.id.btn_task_operate);
+        TaskDetailActivity noAddress = openDetail("2", 1);
+        click(noAddress, R.id.btn_task_operate);
         assertEquals("顾客地址不能为空", toast());
         assertNull(started());
     }
@@ -190,7 +185,7 @@ public class TaskDetailJobTest extends AppTest {
         assertEquals("1", edit.getStringExtra("taskId"));
         menuItem(d, R.id.tv_close_task).performClick();
         assertEquals("确定要申请关闭工单吗?", dialogMessage());
-        positive();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         waitUntil(() -> "关闭工单成功".equals(toast()));
         assertEquals("7", backend().order("1").status);
         assertTrue(d.isFinishing());
@@ -203,80 +198,25 @@ public class TaskDetailJobTest extends AppTest {
         TaskDetailActivity d = detail(CLERK, "1", 1);
         menuItem(d, R.id.tv_close_task).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        positive();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("没有关闭工单权限", toast());
         assertTrue(confirm.isShowing());
         assertEquals("1", backend().order("1").status);
         assertFalse(d.isFinishing());
     }
 
-    /** Logs in, then opens the detail with the extras a list row puts. */
+    /** Logs in, then opens the detail as a list row does. */
     private TaskDetailActivity detail(String user, String id, int taskType) {
         login(user);
-        return open(id, taskType);
-    }
-
-    private TaskDetailActivity open(String id, int taskType) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
-                .putExtra("taskId", id).putExtra("taskType", taskType);
-        TaskDetailActivity d = start(TaskDetailActivity.class, i);
-        waitUntil(() -> text(d, R.id.tv_task_status).length() > 0);
+        TaskDetailActivity d = openDetail(id, taskType);
         started();
         return d;
     }
 
-    /** Shows tab {@code tab} of the task lists and taps its first row. */
-    private TaskDetailActivity openFirstRow(MainActivity main, int tab, Class<? extends Fragment> type) {
-        layout(main);
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
-        waitUntil(() -> {
-            layout(main);
-            RecyclerView rv = rows(main, type);
-            return rv != null && rv.getChildCount() > 0;
-        });
-        rows(main, type).getChildAt(0).performClick();
-        return next(main, TaskDetailActivity.class);
-    }
-
-    private static RecyclerView rows(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return f.getView().findViewById(R.id.rv_create);
-            }
-        }
-        return null;
-    }
-
-    private static void layout(Activity a) {
-        View decor = a.getWindow().getDecorView();
-        int w = a.getResources().getDisplayMetrics().widthPixels;
-        int h = a.getResources().getDisplayMetrics().heightPixels;
-        decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, w, h);
-    }
-
-    private static String remarkShown(Activity d, int row) {
-        layout(d);
-        View item = ((RecyclerView) d.findViewById(R.id.rv_remark)).getChildAt(row);
-        return ((TextView) item.findViewById(R.id.tv_remark_text)).getText().toString();
-    }
-
     /** Taps the menu icon and returns an item of the popup it shows. */
     private static View menuItem(Activity d, int id) {
-        tap(d, R.id.iv_send_task);
+        click(d, R.id.iv_send_task);
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
-    /** A guarded tap: the app's guard reads the wall clock, which idleFor does not move. */
-    private static void tap(Activity a, int id) {
-        ReflectionHelpers.setStaticField(ClickUtils.class, "lastClickTime", 0L);
-        click(a, id);
-    }
-
-    private static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> true);
     }
 
     /** The screen started since the last call (the others are dropped), or null. */

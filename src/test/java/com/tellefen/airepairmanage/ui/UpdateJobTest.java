@@ -12,7 +12,6 @@ import com.tellefen.airepairmanage.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -68,11 +67,6 @@ public class UpdateJobTest extends AppTest {
         long end = System.currentTimeMillis() + 1500;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertNull(alertDialog());
-    }
-
-    private static AlertDialog alertDialog() {
-        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog)
-                .findFirst().orElse(null);
     }
 
     private static File[] downloads(File dir) {
