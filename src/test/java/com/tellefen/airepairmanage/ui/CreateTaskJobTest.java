@@ -52,7 +52,7 @@ public class CreateTaskJobTest extends AppTest {
     }
 
     @Test
-    public void createWithPickersAndTimeWheelShowsOrderInCreatedList() {
+    public void createWithPickersAndTimeWheelShowsOrderInCreatedListAndNextFormHasNoPicks() {
         MainActivity main = login(MANAGER);
         String early = time(30);
         click(main, R.id.iv_create_task);
@@ -108,9 +108,20 @@ public class CreateTaskJobTest extends AppTest {
 
         backTo(form, main);
         waitUntil(() -> rowTexts(tabList(main, 0), R.id.tv_person_name).indexOf("吴小姐") == 0);
-        // the next form starts at the address typed last
+        // the next form starts at the address typed last, without this order's picks
         click(main, R.id.iv_create_task);
-        assertEquals(ADDRESS, text(next(main, CreateTaskActivity.class), R.id.et_client_address));
+        CreateTaskActivity second = next(main, CreateTaskActivity.class);
+        assertEquals(ADDRESS, text(second, R.id.et_client_address));
+        click(second, R.id.iv_choice_problem);
+        assertEquals("没有选择报修设备", toast());
+        enter(second, R.id.et_client_phone, "13911113333");
+        enter(second, R.id.et_client_name, "郑先生");
+        enter(second, R.id.et_device, "空调");
+        enter(second, R.id.et_problem, "漏水");
+        click(second, R.id.btn_create_task);
+        waitUntil(second::isFinishing);
+        o = backend().orders.get(count + 1);
+        assertEquals(Arrays.asList("空调", "0", "漏水", "0"), Arrays.asList(o.device, o.device_id, o.problem, o.problem_id));
     }
 
     @Test

@@ -65,8 +65,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     private ImageView iv_choice_device;
     private ImageView iv_choice_problem;
     /**
-     * These four static fields are shared with other screens and outlive this activity. Only the
-     * back icon clears them. deviceName and problemName are read once in onResume and then set to
+     * These four static fields are shared with other screens and outlive this activity. A new
+     * form clears them in onCreate, so it never starts with an earlier form's picks, and the back
+     * icon clears them too. deviceName and problemName are read once in onResume and then set to
      * null, while the two ids are sent when the form is submitted.
      */
     public static String      deviceName;
@@ -92,6 +93,9 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
         progressDialog = CustomProgressDialog.createDialog(this);
         // taskId is present only when an existing task is opened for editing.
         taskId = getIntent().getStringExtra("taskId");
+        if (savedInstanceState == null) {
+            deviceName = deviceId = problemName = problemId = null;
+        }
         initView();
         initData();
         addListener();
