@@ -27,7 +27,7 @@ public class LocationClient {
             Location fix = lastKnownFix();
             if (fix != null) {
                 String city = option.isNeedAddress ? Gazetteer.nearestCity(fix.getLatitude(), fix.getLongitude()) : null;
-                BDLocation location = new BDLocation(fix.getLatitude(), fix.getLongitude(), city);
+                BDLocation location = new BDLocation(city);
                 for (BDLocationListener listener : new ArrayList<>(listeners)) {
                     listener.onReceiveLocation(location);
                 }

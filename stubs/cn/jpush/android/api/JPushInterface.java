@@ -1,5 +1,5 @@
 // Stand-in for JPush's JPushInterface (a push service), which no registry serves: the extra keys of an opened
-// notification, and an alias/tags registration kept in memory that always succeeds (code 0).
+// notification, and an alias/tags registration that always succeeds (code 0), its tags kept in memory.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -13,7 +13,6 @@ public final class JPushInterface {
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    private static String alias;
     private static Set<String> tags;
 
     private JPushInterface() {
@@ -22,9 +21,6 @@ public final class JPushInterface {
     /** null 表示该项不变。结果在主线程回调。 */
     public static void setAliasAndTags(Context context, final String alias, final Set<String> tags,
                                        final TagAliasCallback callback) {
-        if (alias != null) {
-            JPushInterface.alias = alias;
-        }
         if (tags != null) {
             JPushInterface.tags = new LinkedHashSet<>(tags);
         }
@@ -36,11 +32,6 @@ public final class JPushInterface {
                 }
             });
         }
-    }
-
-    /** 最近登记的别名。 */
-    public static String getAlias() {
-        return alias;
     }
 
     /** 最近登记的标签。 */

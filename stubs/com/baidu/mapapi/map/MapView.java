@@ -18,10 +18,6 @@ public class MapView extends FrameLayout {
     private float touchX;
     private float touchY;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
         map = new BaiduMap(this);

@@ -17,10 +17,6 @@ public final class Marker extends Overlay {
         zIndex = options.zIndex;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setExtraInfo(Bundle extraInfo) {
         this.extraInfo = extraInfo;
     }
