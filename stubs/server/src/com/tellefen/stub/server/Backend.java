@@ -101,7 +101,7 @@ public class Backend {
         String firstCompany = companies.isEmpty() ? "" : companies.get(0).id;
         for (Order o : orders) {
             if (o.company_id == null) o.company_id = firstCompany;
-            o.create_time = now.minusMinutes(o.age == null ? 0 : o.age).format(TIME);
+            o.create_time = ago(now, o.age);
             o.book_time = now.plusHours(o.book == null ? 24 : o.book).format(TIME);
             o.age = o.book = null;
             o.device = name(devices, o.device_id);
@@ -112,19 +112,23 @@ public class Backend {
             o.executor = r == null ? "" : r.name;
             o.list_no = listNo(o.create_time, o.id);
             for (Remark m : o.remark) {
-                m.create_time = now.minusMinutes(m.age == null ? 0 : m.age).format(TIME);
+                m.create_time = ago(now, m.age);
                 m.age = null;
             }
         }
         for (PoolOrder p : pool) {
-            p.create_time = now.minusMinutes(p.age == null ? 0 : p.age).format(TIME);
+            p.create_time = ago(now, p.age);
             p.age = null;
         }
         for (Remind r : reminds) {
             if (r.company_id == null) r.company_id = firstCompany;
-            r.create_time = now.minusMinutes(r.age == null ? 0 : r.age).format(TIME);
+            r.create_time = ago(now, r.age);
             r.age = null;
         }
+    }
+
+    private static String ago(LocalDateTime now, Integer minutes) {
+        return now.minusMinutes(minutes == null ? 0 : minutes).format(TIME);
     }
 
     // ---- 测试可用的读取与设置 ----
@@ -323,12 +327,7 @@ public class Backend {
     }
 
     private Object saveOrder(User u, Map<String, String> p, boolean edit) {
-        JsonObject d;
-        try {
-            d = gson.fromJson(str(p.get("data")), JsonObject.class);
-        } catch (RuntimeException e) {
-            d = null;
-        }
+        JsonObject d = data(p);
         if (d == null) return fail("数据格式不正确");
         if (json(d, "name").isEmpty() || json(d, "phone").isEmpty() && json(d, "telephone").isEmpty()
                 || json(d, "address").isEmpty()) {
@@ -339,14 +338,7 @@ public class Backend {
             o = companyOrder(u, json(d, "list_id"));
             if (o == null) return fail("工单不存在");
         } else {
-            o = new Order();
-            o.id = nextId(orders.stream().map(x -> x.id));
-            o.company_id = u.company_id;
-            o.status = "1";
-            o.creator = u.name;
-            o.creator_id = "" + u.id;
-            o.create_time = LocalDateTime.now().format(TIME);
-            o.list_no = listNo(o.create_time, o.id);
+            o = newOrder(u);
         }
         o.client_phone = json(d, "phone");
         o.client_tel = json(d, "telephone");
@@ -417,10 +409,7 @@ public class Backend {
         PoolOrder q = pool.stream().filter(x -> x.id.equals(p.get("list_id"))).findFirst().orElse(null);
         if (q == null) return reply(400, "该工单已被抢或不存在", null);
         pool.remove(q);
-        Order o = new Order();
-        o.id = nextId(orders.stream().map(x -> x.id));
-        o.company_id = u.company_id;
-        o.status = "1";
+        Order o = newOrder(u);
         o.client_name = q.client_name;
         o.client_phone = q.client_phone;
         o.client_address = q.client_address;
@@ -428,11 +417,7 @@ public class Backend {
         o.device = name(devices, q.device_id);
         o.problem_id = q.problem_id;
         o.problem = problemName(q.device_id, q.problem_id);
-        o.creator = u.name;
-        o.creator_id = "" + u.id;
-        o.create_time = LocalDateTime.now().format(TIME);
         o.book_time = LocalDateTime.now().plusDays(1).format(TIME);
-        o.list_no = listNo(o.create_time, o.id);
         orders.add(o);
         remind(u, o, "抢到了工单");
         return reply(200, "抢单成功", map("id", o.id));
@@ -450,12 +435,7 @@ public class Backend {
     }
 
     private Object search(User u, Map<String, String> p) {
-        JsonObject f;
-        try {
-            f = gson.fromJson(str(p.get("data")), JsonObject.class);
-        } catch (RuntimeException e) {
-            f = null;
-        }
+        JsonObject f = data(p);
         if (f == null) return fail("搜索条件不能为空");
         String keywords = json(f, "keywords");
         List<String> keys = new ArrayList<>();
@@ -494,6 +474,19 @@ public class Backend {
     }
 
     // ---- 辅助 ----
+    /** 该用户新建的工单（状态1），尚未加入 orders */
+    private Order newOrder(User u) {
+        Order o = new Order();
+        o.id = nextId(orders.stream().map(x -> x.id));
+        o.company_id = u.company_id;
+        o.status = "1";
+        o.creator = u.name;
+        o.creator_id = "" + u.id;
+        o.create_time = LocalDateTime.now().format(TIME);
+        o.list_no = listNo(o.create_time, o.id);
+        return o;
+    }
+
     private Map<String, Object> summary(Order o) {
         return map("id", o.id, "list_no", o.list_no, "client_name", o.client_name, "status", o.status,
                 "status_text", STATUS_TEXT.getOrDefault(o.status, ""), "device", o.device,
@@ -589,6 +582,15 @@ public class Backend {
         }
         int from = Math.min(list.size(), (page - 1) * PAGE_SIZE);
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
+    }
+
+    /** 表单字段 data 里的 JSON 对象；没有或格式不对为 null */
+    private JsonObject data(Map<String, String> p) {
+        try {
+            return gson.fromJson(str(p.get("data")), JsonObject.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private static String json(JsonObject o, String key) {
