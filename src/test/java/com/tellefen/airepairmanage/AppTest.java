@@ -95,6 +95,21 @@ public abstract class AppTest {
         return server.url();
     }
 
+    /** Runs {@code during} with the backend stand-in down, so that requests fail as on a lost network, or, when
+     *  {@code refusing}, with a fresh one that knows no token and refuses each request (code 401); then brings the
+     *  stand-in back with its state. */
+    protected static void whileBackendFails(boolean refusing, Runnable during) {
+        int port = server.port();
+        Backend state = server.backend();
+        server.stop();
+        StubServer fresh = refusing ? StubServer.start(port) : null;
+        during.run();
+        if (fresh != null) {
+            fresh.stop();
+        }
+        server = StubServer.start(port, state);
+    }
+
     /** Starts a screen as Android does, through create, start and resume. */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(type, intent);
@@ -104,6 +119,17 @@ public abstract class AppTest {
 
     protected <T extends Activity> T start(Class<T> type) {
         return start(type, null);
+    }
+
+    /** Recreates a started screen as Android does when the device turns; returns the new one. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                return (T) c.recreate().get();
+            }
+        }
+        throw new AssertionError("not started by start()");
     }
 
     /** Follows the intent that {@code from} started last: checks its target and starts that screen. */
@@ -221,7 +247,8 @@ public abstract class AppTest {
     protected static RecyclerView tabList(MainActivity main, int tab) {
         layout(main.getWindow().getDecorView());
         ViewPager pager = main.findViewById(R.id.viewPager);
-        Fragment f = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
+        Fragment task = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        Fragment f = task.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
         return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.rv_create);
     }
 
@@ -251,6 +278,25 @@ public abstract class AppTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 100, y + 10 * step, 0));
     }
 
+    /** Pulls {@code list} down and then up while the backend fails ({@link #whileBackendFails}); then, with it back,
+     *  pulls up and then down: returns the row counts after these two, which a pull indicator left running or a
+     *  skipped page would change. */
+    protected static List<Integer> pullsAfterFailedOnes(RecyclerView list, boolean refusing) {
+        whileBackendFails(refusing, () -> {
+            pull(list, 1);
+            waitForReply();
+            pull(list, -1);
+            waitForReply();
+        });
+        List<Integer> counts = new ArrayList<>();
+        for (int direction : new int[] {-1, 1}) {
+            pull(list, direction);
+            waitForReply();
+            counts.add(list.getAdapter().getItemCount());
+        }
+        return counts;
+    }
+
     /** Opens an order's detail with the extras a list row puts, once its reply is shown. */
     protected TaskDetailActivity openDetail(String taskId, int taskType) {
         Intent row = new Intent(RuntimeEnvironment.getApplication(), TaskDetailActivity.class)
@@ -269,6 +315,12 @@ public abstract class AppTest {
         TaskDetailActivity d = next(main, TaskDetailActivity.class);
         waitUntil(() -> text(d, R.id.tv_task_status).length() > 0);
         return d;
+    }
+
+    /** Taps the detail screen's menu icon; returns the item {@code id} of the menu it shows. */
+    protected static View menuItem(Activity detail, int id) {
+        click(detail, R.id.iv_send_task);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     /** Logs in through the launcher and the login screen as a user does; returns the main screen. */

@@ -24,6 +24,7 @@ public class RobTaskModel {
         private String device;
         private String problem;
         private String addresses;
+        private String create_time;
 
         public String getListid() {
             return listid;
@@ -39,6 +40,10 @@ public class RobTaskModel {
 
         public String getAddresses() {
             return addresses;
+        }
+
+        public String getCreate_time() {
+            return create_time;
         }
     }
 }

@@ -140,6 +140,7 @@ public class CreateTaskJobTest extends AppTest {
         click(main, R.id.iv_create_task);
         CreateTaskActivity form = next(main, CreateTaskActivity.class);
         assertEquals("", text(form, R.id.et_device));
+        addressDialog(form).findViewById(R.id.btn_dialog_negative).performClick();   // with no field focused
         click(form, R.id.iv_choice_problem);
         assertEquals("没有选择报修设备", toast());
         assertNull(shadowOf(form).getNextStartedActivity());

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
@@ -62,8 +63,18 @@ public class MainScreenJobTest extends AppTest {
         click(main, R.id.rl_task_manage);
         assertContent(main, "工单列表", TaskFragment.class);
         assertVisibility(main, View.VISIBLE, R.id.iv_create_task, R.id.iv_search_task);
+        waitUntil(() -> tabList(main, 0) != null && tabList(main, 0).getChildCount() == 10);
         click(main, R.id.rl_spread);
         assertEquals(SpreadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTurnedScreenKeepsCountingTheTasks() {
+        backend().setLatestVersionCode(1);
+        MainActivity turned = recreate(login(MANAGER));
+        waitForReply();
+        TextView created = ((TabLayout) turned.findViewById(R.id.tabLayout)).getTabAt(0).getCustomView().findViewById(R.id.tv_num);
+        waitUntil(() -> "10".equals(created.getText().toString()));
     }
 
     @Test

@@ -54,6 +54,9 @@ public class RemindJobTest extends AppTest {
         assertEquals(Arrays.asList(View.GONE, View.GONE), dots(main));
 
         RecyclerView reminders = list(main, R.id.rv_remind);
+        for (boolean refusing : new boolean[] {false, true}) {
+            assertEquals(Arrays.asList(12, 10), pullsAfterFailedOnes(reminders, refusing));
+        }
         pull(reminders, -1);
         waitForReply();
         assertEquals(12, reminders.getAdapter().getItemCount());

@@ -20,6 +20,7 @@ import com.tellefen.stub.server.Backend;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class RobTaskJobTest extends AppTest {
@@ -34,6 +35,7 @@ public class RobTaskJobTest extends AppTest {
         assertEquals("空调", ((TextView) first.findViewById(R.id.tv_machine_name)).getText().toString());
         assertEquals("不制冷", ((TextView) first.findViewById(R.id.tv_problem)).getText().toString());
         assertEquals(ADDRESS_1001, rows(rob).get(0));
+        assertEquals(backend().pool.get(0).create_time, ((TextView) first.findViewById(R.id.tv_task_time)).getText().toString());
         click(first.findViewById(R.id.iv_rob_task));
         waitUntil(() -> shadowOf(rob).peekNextStartedActivity() != null);
         assertEquals("恭喜您，已抢到订单！请尽快派单", toast());
@@ -74,6 +76,14 @@ public class RobTaskJobTest extends AppTest {
         pull(pool, -1);
         waitForReply();
         assertEquals(12, rows(rob).size());
+    }
+
+    @Test
+    public void aFailedOrRefusedPullLetsTheNextOnesAskAgain() {
+        RobTaskActivity rob = openPool();
+        for (boolean refusing : new boolean[] {false, true}) {
+            assertEquals(Arrays.asList(12, 10), pullsAfterFailedOnes(list(rob, R.id.rv_rob_task), refusing));
+        }
     }
 
     @Test

@@ -57,6 +57,9 @@ public class SearchJobTest extends AppTest {
         pull(rv, 1);
         waitForReply();
         assertEquals(10, rv.getAdapter().getItemCount());
+        for (boolean refusing : new boolean[] {false, true}) {
+            assertEquals(Arrays.asList(20, 10), pullsAfterFailedOnes(rv, refusing));
+        }
         list(result, R.id.rv_result).getChildAt(0).performClick();
         Intent detail = shadowOf(result).getNextStartedActivity();
         assertEquals(TaskDetailActivity.class.getName(), detail.getComponent().getClassName());

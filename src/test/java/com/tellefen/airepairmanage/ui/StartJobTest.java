@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.tellefen.airepairmanage.AppTest;
 import com.tellefen.airepairmanage.ui.activity.LoginActivity;
 import com.tellefen.airepairmanage.ui.activity.MainActivity;
@@ -24,6 +26,22 @@ public class StartJobTest extends AppTest {
         assertNull(shadowOf(welcome).peekNextStartedActivity());
         idleFor(100);
         next(welcome, LoginActivity.class);
+    }
+
+    @Test
+    public void leavingTheSplashOpensNothingAndComingBackOpensLoginOnce() {
+        WelcomeActivity left = start(WelcomeActivity.class);
+        left.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(left);
+        idleFor(5000);
+        assertNull(shadowOf(left).peekNextStartedActivity());
+        WelcomeActivity back = start(WelcomeActivity.class);
+        idleFor(1000);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(back);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(back);
+        idleFor(5000);
+        next(back, LoginActivity.class);
+        assertNull(shadowOf(back).peekNextStartedActivity());
     }
 
     @Test

@@ -214,11 +214,6 @@ public class TaskDetailJobTest extends AppTest {
     }
 
     /** Taps the menu icon and returns an item of the popup it shows. */
-    private static View menuItem(Activity d, int id) {
-        click(d, R.id.iv_send_task);
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
     /** The screen started since the last call (the others are dropped), or null. */
     private static Intent started() {
         Intent last = null;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.tellefen.airepairmanage.ui.activity.TaskDetailActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
@@ -103,6 +105,40 @@ public class TaskListJobTest extends AppTest {
         waitUntil(() -> !"12".equals(count(main, 5)));
         assertEquals("10", count(main, 5));
         assertEquals("3", ids(main, 5).get(0));
+    }
+
+    @Test
+    public void eachTabRetriesAFailedPullAndReloadsPageOneAfterAClose() {
+        MainActivity main = login(MANAGER);
+        waitForReply();
+        for (int i = 0; i < 9; i++) {
+            String status = STATUS[i];
+            for (int id = 1; id <= 12; id++) {
+                backend().order("" + id).status = status;
+            }
+            long all = backend().orders.stream().filter(o -> o.status.equals(status)).count();
+            final int tab = i;
+            click((View) ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).getCustomView().getParent());
+            waitUntil(() -> tabList(main, tab) != null);
+            waitForReply();
+            RecyclerView list = tabList(main, tab);
+            pull(list, 1);
+            waitForReply();
+            assertEquals("10", count(main, tab));
+            assertEquals(Arrays.asList((int) all, 10), pullsAfterFailedOnes(list, false));
+            if (i < 7) {                                     // reviewed and closed orders can't be closed
+                pull(list, -1);
+                waitForReply();
+                TaskDetailActivity detail = openFirstRow(main, tab);
+                menuItem(detail, R.id.tv_close_task).performClick();
+                clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+                waitUntil(detail::isFinishing);
+                assertEquals("关闭工单成功", toast());
+                backTo(detail, main);
+                waitForReply();
+                assertEquals("10", count(main, tab));
+            }
+        }
     }
 
     @Test

@@ -194,7 +194,8 @@ public class Backend {
             case "Pool/lists":
                 return reply(200, "成功", page(newestFirst(pool, q -> q.create_time, q -> q.id), p).stream()
                         .map(q -> map("listid", q.id, "device", name(devices, q.device_id),
-                                "problem", problemName(q.device_id, q.problem_id), "addresses", q.client_address))
+                                "problem", problemName(q.device_id, q.problem_id), "addresses", q.client_address,
+                                "create_time", q.create_time))
                         .collect(Collectors.toList()));
             case "Pool/grab": return grab(u, p);
             case "Search/condition": return ok(ranges);

@@ -415,7 +415,7 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
     private void hideSoftInput(View view) {
         LogUtil.i(TAG, "hideSoftInput----");
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        imm.hideSoftInputFromWindow(view.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
         // The problem field also loses focus, so the keyboard does not reopen when the popup or
         // dialog appears.

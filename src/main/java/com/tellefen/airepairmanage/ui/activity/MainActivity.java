@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -131,6 +132,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             // The push extras are cleared once the dialog is confirmed, so the
                             // same notification data is not acted on again.
                             bundle = null;
+                            getIntent().replaceExtras((Bundle) null);
                             dialog.dismiss();
                             Intent intent = new Intent(MainActivity.this, TaskDetailActivity.class);
                             intent.putExtra("taskId", jpushModel.getList_id());
@@ -256,6 +258,16 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             case R.id.ll_exit:
                 exitLogin();
                 break;
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        // A task fragment that the fragment manager restores on recreation is kept here too, so
+        // changeTaskCount always has the one shown.
+        if (fragment instanceof TaskFragment) {
+            taskFragment = (TaskFragment) fragment;
         }
     }
 
@@ -542,7 +554,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public void changeTaskCount(int state,int count) {
         // state is used directly as the tab position, so it must be within the task fragment's tab
-        // count. taskFragment is the one assigned in showTaskFragment.
+        // count. taskFragment is the one attached last, by showTaskFragment or by a recreation.
         TextView tv_num = (TextView) taskFragment.tabLayout.getTabAt(state).getCustomView().findViewById(R.id.tv_num);
         tv_num.setText(String.valueOf(count));
     }

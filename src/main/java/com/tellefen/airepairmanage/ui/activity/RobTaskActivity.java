@@ -23,7 +23,6 @@ import com.tellefen.airepairmanage.util.ClickUtils;
 import com.tellefen.airepairmanage.util.GsonTools;
 import com.tellefen.airepairmanage.util.HttpUtil;
 import com.tellefen.airepairmanage.util.LogUtil;
-import com.tellefen.airepairmanage.util.TimeUtil;
 import com.tellefen.airepairmanage.util.ToastUtil;
 import com.tellefen.airepairmanage.view.CustomProgressDialog;
 
@@ -106,7 +105,7 @@ public class RobTaskActivity extends BaseActivity {
                 //工单地址
                 holder.setText(R.id.tv_address, item.getAddresses());
                 //时间格式
-                holder.setText(R.id.tv_task_time, TimeUtil.getTime("yyyy-MM-dd HH:mm"));
+                holder.setText(R.id.tv_task_time, item.getCreate_time());
                 //抢单button
                 holder.getView(R.id.iv_rob_task).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -210,8 +209,8 @@ public class RobTaskActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(json)) {
                     RobTaskModel taskModel = GsonTools.changeJsonToBean(json, RobTaskModel.class);
                     if (taskModel != null) {
-                        // Success is an int code of 200. Any other code only logs and leaves the
-                        // list and hint as they were.
+                        // Success is an int code of 200. Any other code is handled as a failed
+                        // request and leaves the list and hint as they were.
                         if (taskModel.getCode() == 200) {//获取可抢工单列表成功
                             if (taskModel.getResult() != null) {
                                 if (queryType == 1) {//下拉刷新
@@ -264,7 +263,7 @@ public class RobTaskActivity extends BaseActivity {
                             }
 
                         } else {//查询失败
-                            LogUtil.i(TAG, "抢单列表查询失败" + json);
+                            onError(new Exception(json), false);
                         }
                     }
                 }
@@ -273,6 +272,18 @@ public class RobTaskActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.i(TAG, "抢单列表查询失败" + ex.getMessage());
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

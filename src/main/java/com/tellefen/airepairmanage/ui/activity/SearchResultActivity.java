@@ -225,8 +225,7 @@ public class SearchResultActivity extends BaseActivity {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i(TAG, "搜索结果:" + result);
-                // A reply that cannot be parsed into a model is ignored, and only the progress
-                // dialog is dismissed.
+                // A reply that cannot be parsed into a model is handled as a failed request.
                 TaskListModel taskListModel = GsonTools.changeJsonToBean(result, TaskListModel.class);
                 if (taskListModel != null) {
                     // The code here is compared as the string "200", not as an int.
@@ -272,13 +271,15 @@ public class SearchResultActivity extends BaseActivity {
                             resultAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        // On a non-200 code, only the indicator matching the query type is closed;
-                        // type 0 has none. The server's msg is then shown.
+                        // On a non-200 code, only the indicator matching the query type is closed
+                        // (type 0 has none) and a load-more steps pageNo back. The server's msg is
+                        // then shown.
                         if (queryType == 1) {
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh();
                             }
                         } else if (queryType == 2) {
+                            pageNo--;
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshLoadMore();
                             }
@@ -286,12 +287,27 @@ public class SearchResultActivity extends BaseActivity {
                         ToastUtil.textToast(SearchResultActivity.this, taskListModel.getMsg());
                         LogUtil.i(TAG, "搜索工单失败" + result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
                 super.onError(throwable, b);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

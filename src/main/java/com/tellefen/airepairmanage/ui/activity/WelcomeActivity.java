@@ -154,4 +154,12 @@ public class WelcomeActivity extends BaseActivity {
         onResumeFlag = true;
         super.onResume();
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The pending message goes with the screen: leaving the splash opens nothing, and a later
+        // resume posts it again through init.
+        handler.removeCallbacksAndMessages(null);
+    }
 }

@@ -202,8 +202,8 @@ public class RemindFragment extends BaseFragment {
                 super.onSuccess(result);
                 LogUtil.i(TAG, "消息列表查询成功:" + result);
                 RemindListModel remindListModel = GsonTools.changeJsonToBean(result, RemindListModel.class);
-                // A reply that does not parse gives null and is dropped with no change to the
-                // list.
+                // A reply that does not parse gives null and is handled as a failed request,
+                // with no change to the list.
                 if (remindListModel != null) {
                     if ("200".equals(remindListModel.getCode())) {
                         //下拉刷新
@@ -243,19 +243,35 @@ public class RemindFragment extends BaseFragment {
                             if (refreshLayout != null)
                                 refreshLayout.finishRefresh();
                         } else if (queryType == 2) {
+                            pageNo--;
                             if (refreshLayout != null)
                                 refreshLayout.finishRefreshLoadMore();
                         }
-                        // A code other than "200" keeps the current list. On the initial load it
-                        // is only logged.
+                        // A code other than "200" keeps the current list, and a load-more steps
+                        // pageNo back. On the initial load it is only logged.
                         LogUtil.i(TAG, "消息列表查询失败" + result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

@@ -65,7 +65,7 @@ public class TaskFragment extends BaseFragment {
     protected void initData() {
         fragmentList = new ArrayList<>();
         addAllTab();
-        simplePagerAdapter = new SimplePagerAdapter(getFragmentManager(), getContext(), fragmentList);
+        simplePagerAdapter = new SimplePagerAdapter(getChildFragmentManager(), getContext(), fragmentList);
         viewPager.setAdapter(simplePagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 

@@ -218,13 +218,14 @@ public class AcceptFragment extends BaseFragment {
                             countListener.changeTaskCount(2, taskList.size());
                         }
                     } else {
-                        // A non-200 code leaves the list untouched and only stops the indicator of
-                        // the gesture that started the query.
+                        // A non-200 code leaves the list untouched, stops the indicator of the
+                        // gesture that started the query and steps a load-more's pageNo back.
                         if (queryType == 1) {
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh();
                             }
                         } else if (queryType == 2) {
+                            pageNo--;
 
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshLoadMore();
@@ -232,12 +233,27 @@ public class AcceptFragment extends BaseFragment {
                         }
                         LogUtil.i(TAG, "已接受工单获取失败"+result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

@@ -215,13 +215,14 @@ public class CheckedFragment extends BaseFragment {
                             countListener.changeTaskCount(7, taskList.size());
                         }
                     } else {
-                        // On a non-200 code the list keeps its rows. Only the indicator of the
-                        // triggering gesture is stopped.
+                        // On a non-200 code the list keeps its rows. The indicator of the
+                        // triggering gesture is stopped, and a load-more steps pageNo back.
                         if (queryType == 1) {
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh();
                             }
                         } else if (queryType == 2) {
+                            pageNo--;
 
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshLoadMore();
@@ -229,12 +230,27 @@ public class CheckedFragment extends BaseFragment {
                         }
                         LogUtil.i(TAG, "已审核工单获取失败" + result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

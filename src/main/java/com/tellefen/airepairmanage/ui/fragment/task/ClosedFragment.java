@@ -205,25 +205,41 @@ public class ClosedFragment extends BaseFragment {
                             countListener.changeTaskCount(8,taskList.size());
                         }
                     }else{
-                        // On a non-200 code the list stays as it was, and only the matching
-                        // indicator is stopped.
+                        // On a non-200 code the list stays as it was, the matching indicator is
+                        // stopped, and a load-more steps pageNo back.
                         if(queryType==1){
                             if(refreshLayout!=null){
                                 refreshLayout.finishRefresh();
                             }
                         }else if(queryType==2){
+                            pageNo--;
                             if(refreshLayout!=null){
                                 refreshLayout.finishRefreshLoadMore();
                             }
                         }
                         LogUtil.i(TAG,"已关闭工单获取失败"+result);
                     }
+                }else{
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if(queryType==1){
+                    if(refreshLayout!=null){
+                        refreshLayout.finishRefresh();
+                    }
+                }else if(queryType==2){
+                    pageNo--;
+                    if(refreshLayout!=null){
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

@@ -220,24 +220,41 @@ public class CwReceiveFragment extends BaseFragment {
                         //下拉刷新
                         if (queryType == 1) {
                             // A non-200 code leaves the list and the reported count as they were;
-                            // only the spinner for this query type is stopped.
+                            // the spinner for this query type is stopped, and a load-more steps
+                            // pageNo back.
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefresh();
                             }
                             //上拉加载更多
                         } else if (queryType == 2) {
+                            pageNo--;
                             if (refreshLayout != null) {
                                 refreshLayout.finishRefreshLoadMore();
                             }
                         }
                         LogUtil.i(TAG, "财务已收款工单获取失败" + result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override

@@ -181,8 +181,7 @@ public class WqReceiveFragment extends BaseFragment{
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 TaskListModel taskListModel = GsonTools.changeJsonToBean(result, TaskListModel.class);
-                // If the body does not parse, nothing below runs. Only onFinished still dismisses
-                // the dialog.
+                // If the body does not parse, it is handled as a failed request below.
                 if(taskListModel != null) {
                     if("200".equals(taskListModel.getCode())) {
                         // 1 replaces the list and stops the pull animation. 2 appends a page, and
@@ -225,24 +224,40 @@ public class WqReceiveFragment extends BaseFragment{
                         }
                     }else {
                         // For a non-200 code, stop whichever animation this query started so the
-                        // spinner does not stay on.
+                        // spinner does not stay on, and step a load-more's pageNo back.
                         if(queryType == 1) {
                             if(refreshLayout != null) {
                                 refreshLayout.finishRefresh();
                             }
                         }else if(queryType == 2) {
+                            pageNo--;
                             if(refreshLayout != null) {
                                 refreshLayout.finishRefreshLoadMore();
                             }
                         }
                         LogUtil.i(TAG, "外勤已收款工单获取失败" + result);
                     }
+                } else {
+                    // A reply that does not parse is handled as a failed request.
+                    onError(null, false);
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
+                // A failed request stops the indicator of its gesture; a failed load-more also
+                // steps pageNo back, so the next pull-up asks for the same page again.
+                if (queryType == 1) {
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefresh();
+                    }
+                } else if (queryType == 2) {
+                    pageNo--;
+                    if (refreshLayout != null) {
+                        refreshLayout.finishRefreshLoadMore();
+                    }
+                }
             }
 
             @Override
