@@ -147,6 +147,9 @@ public class RobTaskActivity extends BaseActivity {
                     // pages" marker, so load-more works again afterwards.
                     pageNo = 1;
                     queryRobTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -162,6 +165,9 @@ public class RobTaskActivity extends BaseActivity {
                         // next page number. For example, after pages 1 and 2, it sends 3.
                         pageNo++;
                         queryRobTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

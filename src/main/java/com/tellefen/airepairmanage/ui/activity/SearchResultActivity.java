@@ -174,6 +174,9 @@ public class SearchResultActivity extends BaseActivity {
                     // Refresh restarts at page 1 and clears the 0 end-of-list marker.
                     pageNo = 1;
                     searchTask(choiceFilterModel, pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -189,6 +192,9 @@ public class SearchResultActivity extends BaseActivity {
                         // request asks for page 3.
                         pageNo++;
                         searchTask(choiceFilterModel, pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

@@ -162,6 +162,9 @@ public class RemindFragment extends BaseFragment {
                     pageNo = 1;
                     tempPageNo = 1;
                     queryRemindList(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -176,6 +179,9 @@ public class RemindFragment extends BaseFragment {
                         // loaded, page 3 is asked for.
                         pageNo++;
                         queryRemindList(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

@@ -142,6 +142,9 @@ public class AcceptFragment extends BaseFragment {
                     // after pageNo was set to 0.
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -157,6 +160,9 @@ public class AcceptFragment extends BaseFragment {
                         // pull-up asks for page 2.
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

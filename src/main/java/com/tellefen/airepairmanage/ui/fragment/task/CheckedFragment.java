@@ -137,6 +137,9 @@ public class CheckedFragment extends BaseFragment {
                     // A pull-down restarts at page 1, which also clears the end-of-data marker.
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -151,6 +154,9 @@ public class CheckedFragment extends BaseFragment {
                         // Advanced before the request, so the first pull-up requests page 2.
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

@@ -135,6 +135,9 @@ public class ClosedFragment extends BaseFragment {
                 if(!HttpUtil.isOutTime(getContext())){
                     pageNo=1;
                     queryTask(pageNo,1);
+                }else{
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -147,7 +150,10 @@ public class ClosedFragment extends BaseFragment {
                 }else  if(!HttpUtil.isOutTime(getContext())){
                     pageNo++;
                     queryTask(pageNo,2);
-        }
+        }else{
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefreshLoadMore();
+                }
             }
         });
     }

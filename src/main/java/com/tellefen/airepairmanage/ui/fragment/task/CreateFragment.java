@@ -138,6 +138,9 @@ public class CreateFragment extends BaseFragment {
                 if(!HttpUtil.isOutTime(getContext())){
                     pageNo=1;
                     queryTask(pageNo,1);
+                }else{
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
 
             }
@@ -151,6 +154,9 @@ public class CreateFragment extends BaseFragment {
                 }else if(!HttpUtil.isOutTime(getContext())){
                     pageNo++;
                     queryTask(pageNo,2);
+                }else{
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefreshLoadMore();
                 }
             }
         });

@@ -139,6 +139,9 @@ public class CwReceiveFragment extends BaseFragment {
                     // mark.
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -154,6 +157,9 @@ public class CwReceiveFragment extends BaseFragment {
                         // page 3, and an empty page 3 sets pageNo to 0.
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

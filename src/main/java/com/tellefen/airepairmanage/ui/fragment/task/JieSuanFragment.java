@@ -138,6 +138,9 @@ public class JieSuanFragment extends BaseFragment {
                     // load-more.
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -152,6 +155,9 @@ public class JieSuanFragment extends BaseFragment {
                         // 4, and an empty reply sets pageNo to 0.
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

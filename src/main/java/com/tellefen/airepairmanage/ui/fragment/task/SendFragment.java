@@ -145,6 +145,9 @@ public class SendFragment extends BaseFragment {
                 if (!HttpUtil.isOutTime(getContext())) {
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -160,6 +163,9 @@ public class SendFragment extends BaseFragment {
                         // page 1, the first load-more asks for page 2.
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }

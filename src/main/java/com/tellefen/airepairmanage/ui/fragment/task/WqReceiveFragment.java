@@ -141,6 +141,9 @@ public class WqReceiveFragment extends BaseFragment{
                     //重置pageNo，并且调用网络请求
                     pageNo = 1;
                     queryTask(pageNo, 1);
+                } else {
+                    // No request goes out while the token is refreshed, so the indicator stops here.
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -155,6 +158,9 @@ public class WqReceiveFragment extends BaseFragment{
                     if(!HttpUtil.isOutTime(getContext())) {
                         pageNo++;
                         queryTask(pageNo, 2);
+                    } else {
+                        // No request goes out while the token is refreshed, so the indicator stops here.
+                        refreshLayout.finishRefreshLoadMore();
                     }
                 }
             }
