@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -213,7 +212,6 @@ public class TaskDetailJobTest extends AppTest {
         return d;
     }
 
-    /** Taps the menu icon and returns an item of the popup it shows. */
     /** The screen started since the last call (the others are dropped), or null. */
     private static Intent started() {
         Intent last = null;
