@@ -13,13 +13,13 @@ import com.tellefen.airepairmanage.ui.activity.SearchTaskActivity;
 
 import org.junit.Test;
 
-/** J6: an expired token is refreshed by the first guarded request; the next one goes through. */
+/** An expired token is refreshed by the first guarded request; the next one goes through. */
 public class TokenJobTest extends AppTest {
     @Test
     public void expiredTokenIsRefreshedAndTheNextRequestGoesThrough() {
-        backend().setTokenTtl(0);
         MainActivity main = login(MANAGER);
-        backend().setTokenTtl(7200);
+        // The stored login has run out, as two hours later.
+        Setting.setExpired(System.currentTimeMillis() / 1000);
         String expired = Setting.getToken();
 
         click(main, R.id.iv_search_task);

@@ -142,7 +142,6 @@ public class Backend {
         return reminds.stream().filter(r -> companyId.equals(r.company_id) && "0".equals(r.status)).count();
     }
     public synchronized String confirmCode(String phone) { return confirmCodes.get(phone); }
-    public synchronized void setTokenTtl(long seconds) { tokenTtl = seconds; }
     public synchronized void setLatestVersionCode(int code) { latestVersionCode = code; }
 
     // ---- 接口分发 ----
