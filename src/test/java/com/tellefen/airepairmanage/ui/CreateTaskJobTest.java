@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 create a task, J18 edit one. */
+/** Creating a task and editing one. */
 public class CreateTaskJobTest extends AppTest {
     private static final String ADDRESS = "上海市长宁区天山路8号";
 

@@ -25,7 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
-/** J2 log in and J3 website. */
+/** Logging in and the website. */
 public class LoginJobTest extends AppTest {
     @Test
     public void loginStoresUserSetsTagsAndPassesPushExtrasOn() {

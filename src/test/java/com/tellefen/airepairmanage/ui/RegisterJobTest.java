@@ -34,7 +34,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J4 register account and J5 register company. */
+/** Registering an account and a company. */
 public class RegisterJobTest extends AppTest {
     private static final String PHONE = "13700000000";
     private static final String NO_COMPANY = "13900000000";

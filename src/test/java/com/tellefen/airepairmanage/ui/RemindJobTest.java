@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23 reminders, from the main screen's drawer. */
+/** Reminders, from the main screen's drawer. */
 public class RemindJobTest extends AppTest {
     @Test
     public void tappedUnreadRemindersAreMarkedReadAndOpenTheirOrders() {

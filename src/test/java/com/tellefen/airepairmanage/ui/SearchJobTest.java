@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21 search and J22 filter, from the main screen's search icon. */
+/** Search and filter, from the main screen's search icon. */
 public class SearchJobTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.tellefen.airepairmanage.ui.activity.SpreadActivity;
 
 import org.junit.Test;
 
-/** J24 referral, from the main screen's drawer. */
+/** The referral, from the main screen's drawer. */
 public class SpreadJobTest extends AppTest {
 
     @Test

@@ -17,7 +17,7 @@ import com.tellefen.airepairmanage.ui.activity.WelcomeActivity;
 
 import org.junit.Test;
 
-/** J1: the launcher screen picks login or main after 3 s. */
+/** The launcher screen picks login or main after 3 s. */
 public class StartJobTest extends AppTest {
     @Test
     public void withoutStoredLoginOpensLoginAfterThreeSeconds() {

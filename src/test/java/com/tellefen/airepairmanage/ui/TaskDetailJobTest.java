@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J13–J16: the order detail, calling the client, the map app and the operations on an order. */
+/** The order detail, calling the client, the map app and the operations on an order. */
 public class TaskDetailJobTest extends AppTest {
 
     @Test
