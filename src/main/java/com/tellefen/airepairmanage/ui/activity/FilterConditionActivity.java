@@ -146,10 +146,10 @@ public class FilterConditionActivity extends BaseActivity implements View.OnClic
         rv_dispatcher.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rv_executor.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         //设置分隔线
-        rv_status.addItemDecoration(new DividerItemDecoration(this, 0));
-        rv_creator.addItemDecoration(new DividerItemDecoration(this, 0));
-        rv_dispatcher.addItemDecoration(new DividerItemDecoration(this, 0));
-        rv_executor.addItemDecoration(new DividerItemDecoration(this, 0));
+        rv_status.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        rv_creator.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        rv_dispatcher.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+        rv_executor.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
 
         //状态选项
         statusAdapter = new CommonRecyclerAdapter<FilterModel.FilterBean.StatusBean>(this, R.layout.filter_view, statusList) {

@@ -104,7 +104,7 @@ public class SearchResultActivity extends BaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         rv_result.setLayoutManager(layoutManager);
         //分割线（竖向列表）
-        rv_result.addItemDecoration(new DividerItemDecoration(this, 1));
+        rv_result.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
     }
 
     /**

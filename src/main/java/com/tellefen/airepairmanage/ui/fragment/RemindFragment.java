@@ -93,7 +93,7 @@ public class RemindFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_remind.setLayoutManager(layoutManager);
-        rv_remind.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        rv_remind.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     }
 
     @Override

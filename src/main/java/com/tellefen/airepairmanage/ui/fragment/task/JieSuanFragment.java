@@ -89,7 +89,7 @@ public class JieSuanFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv_create.setLayoutManager(layoutManager);
-        rv_create.addItemDecoration(new DividerItemDecoration(getContext(), 1));
+        rv_create.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
     }
 
     @Override
