@@ -39,7 +39,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements V
     @Override
     public void onClick(View v) {
         if (onCommandListener != null) {
-            BaseFragmentActivity.this.onCommandListener.execute(v);
+            onCommandListener.execute(v);
         }
     }
 

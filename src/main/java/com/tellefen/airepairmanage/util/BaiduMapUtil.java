@@ -39,14 +39,13 @@ public class BaiduMapUtil {
     public static void showLocationMap(Context context, String position) {
 
         try {
-            Intent intent = null;
-                // 地址需编码，避免其中的 # 或 & 改变意图内容
-                intent = Intent.getIntent("intent://map/geocoder?address=" + Uri.encode(position) + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
-                if (isInstallBaiduMap(context, "com.baidu.BaiduMap")) { //安装了百度地图客户端
-                    context.startActivity(intent); //启动百度地图app
-                } else {//百度地图customer 未安装
-                    showBaiduMapDialog(context);
-                }
+            // 地址需编码，避免其中的 # 或 & 改变意图内容
+            Intent intent = Intent.getIntent("intent://map/geocoder?address=" + Uri.encode(position) + "&src=yourCompanyName|yourAppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end");
+            if (isInstallBaiduMap(context, "com.baidu.BaiduMap")) { //安装了百度地图客户端
+                context.startActivity(intent); //启动百度地图app
+            } else {//百度地图customer 未安装
+                showBaiduMapDialog(context);
+            }
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -72,7 +71,7 @@ public class BaiduMapUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage("您尚未安装百度地图app或app版本过低，点击确认安装？");
         builder.setTitle("提示");
-        builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -80,7 +79,7 @@ public class BaiduMapUtil {
                 OpenClientUtil.getLatestBaiduMapApp(context);
             }
         });
-        builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

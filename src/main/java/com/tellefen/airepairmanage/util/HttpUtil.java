@@ -24,8 +24,7 @@ public class HttpUtil {
      * @return
      */
     public static <T> Callback.Cancelable get(RequestParams params, Callback.CommonCallback<T> callBack) {
-        Callback.Cancelable cancelable = x.http().get(params, callBack);
-        return cancelable;
+        return x.http().get(params, callBack);
     }
 
     /**
@@ -36,8 +35,7 @@ public class HttpUtil {
      * @return
      */
     public static <T> Callback.Cancelable post(RequestParams params, Callback.CommonCallback<T> callBack) {
-        Callback.Cancelable cancelable = x.http().post(params, callBack);
-        return cancelable;
+        return x.http().post(params, callBack);
     }
 
     /**
@@ -51,8 +49,7 @@ public class HttpUtil {
     public static <T> Callback.Cancelable uploadFile(RequestParams params, boolean isMultiUpload,Callback.CommonCallback<T> callBack) {
         // true sends a multipart body; false sends a plain form post.
         params.setMultipart(isMultiUpload);
-        Callback.Cancelable cancelable = x.http().post(params, callBack);
-        return cancelable;
+        return x.http().post(params, callBack);
     }
 
     /**
@@ -66,26 +63,24 @@ public class HttpUtil {
     public static <T> Callback.Cancelable downloadFile(RequestParams params,String target,Callback.ProgressCallback<T> callBack) {
         params.setAutoRename(true);//自动重命名
         params.setSaveFilePath(target);
-        Callback.Cancelable cancelable = x.http().get(params, callBack);
-        return cancelable;
+        return x.http().get(params, callBack);
     }
 
     /**
      * 获取ImageOptions参数设置
      * @param defaultImgID 默认显示的图片
      * @param isCircular 是否为圆形图片显示
-     * @param roudAngle 图片圆角角度（圆形图片不能同时设置圆角角度）
+     * @param roundAngle 图片圆角角度（圆形图片不能同时设置圆角角度）
      * @return
      */
-    public static ImageOptions getImageOptions(int defaultImgID, boolean isCircular, int roudAngle){
+    public static ImageOptions getImageOptions(int defaultImgID, boolean isCircular, int roundAngle){
         // A negative angle is clamped to 0, meaning no rounding.
-        int tempRoundAngle = roudAngle > 0 ? roudAngle : 0;
-        ImageOptions imageOptions = new ImageOptions.Builder()
+        int tempRoundAngle = roundAngle > 0 ? roundAngle : 0;
+        return new ImageOptions.Builder()
                 .setFailureDrawableId(defaultImgID)//加载失败后要显示的图片
                 .setCircular(isCircular)//是否为圆形
                 .setRadius(tempRoundAngle)// 圆角
                 .build();
-        return imageOptions;
     }
 
     /**
@@ -103,10 +98,10 @@ public class HttpUtil {
                 // An empty body, unparsable JSON or a non-200 code only logs; the stored token
                 // stays as it was.
                 if(!TextUtils.isEmpty(result)) {
-                    TokenResult reportsResult = GsonTools.changeJsonToBean(result, TokenResult.class);
-                    if(reportsResult != null) {
-                        if("200".equals(reportsResult.getCode()) && reportsResult.getResult() != null) {
-                            TokenModel tokenModel = reportsResult.getResult();
+                    TokenResult tokenResult = GsonTools.changeJsonToBean(result, TokenResult.class);
+                    if(tokenResult != null) {
+                        if("200".equals(tokenResult.getCode()) && tokenResult.getResult() != null) {
+                            TokenModel tokenModel = tokenResult.getResult();
                             LogUtil.i("refreshToken","token刷新成功");
                             if(!TextUtils.isEmpty(tokenModel.getToken())) {
                                 Setting.setToken(tokenModel.getToken());
@@ -159,7 +154,7 @@ public class HttpUtil {
         }
 
         @Override
-        public void onError(Throwable throwable, boolean b) {
+        public void onError(Throwable ex, boolean isOnCallback) {
 
         }
 

@@ -428,22 +428,22 @@ public class CreateTaskActivity extends BaseActivity implements View.OnClickList
      */
     private void writeAddress() {
         final SubmitRemarkDialog dialog = new SubmitRemarkDialog(this);
-        final EditText editText = (EditText) dialog.getEditText();
+        final EditText editText = dialog.getEditText();
         // The dialog starts with the last saved city.
         editText.setText(Setting.getSelectCity());
         /** 确定 */
         dialog.setOnPositiveClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String reason = editText.getText().toString();
+                String address = editText.getText().toString();
                 // An empty address keeps the dialog open and shows a hint.
-                if (TextUtils.isEmpty(reason)) {
+                if (TextUtils.isEmpty(address)) {
                     CustomHintDialog.showCustomHintDialog(CreateTaskActivity.this, "地址不能为空");
                 } else {
                     dialog.dismiss();
-                    et_client_address.setText(reason);
+                    et_client_address.setText(address);
                     // A typed address is also stored as the selected city, which replaces the
                     // pre-fill for later tasks.
-                    Setting.setSelectCity(reason);
+                    Setting.setSelectCity(address);
                 }
             }
         });

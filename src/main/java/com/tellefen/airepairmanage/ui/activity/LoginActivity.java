@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
             case R.id.btn_login:
                 // A tap that isFastClick flags is ignored, which keeps a double tap from sending
                 // two login requests or opening two screens.
-                if (!ClickUtils.isFastClick()){Login();}
+                if (!ClickUtils.isFastClick()){login();}
                 break;
             case R.id.tv_register:
                 if (!ClickUtils.isFastClick()){
@@ -89,14 +89,14 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.tv_website:
                 if (!ClickUtils.isFastClick()){Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri webUri = Uri.parse(Setting.getWebsiteUrl());
                     intent.setData(webUri);
                     startActivity(intent);}
                 break;
         }
     }
-    private void Login(){
+    private void login(){
         String userName=et_userName.getText().toString().trim();
         String password=et_password.getText().toString().trim();
         // Both fields are trimmed first, so input made only of spaces counts as empty.
@@ -142,12 +142,12 @@ public class LoginActivity extends BaseActivity {
                                 Setting.setAuthName(userInfoModel.getAuth_name());
                                 Setting.setRules(userInfoModel.getRules());
                                 Setting.setIssys(userInfoModel.getIssys());
-                                Object[] groups=userInfoModel.getGroups();
+                                String[] groups=userInfoModel.getGroups();
                                 // store the groups as a comma-separated list
                                 if (groups != null && groups.length >0){
                                     StringBuffer sb=new StringBuffer();
                                     for (int i=0;i < groups.length;i++){
-                                        String group=(String) groups[i];
+                                        String group=groups[i];
                                         sb.append(group);
                                         if (i != groups.length -1){
                                             sb.append(",");
@@ -167,14 +167,14 @@ public class LoginActivity extends BaseActivity {
                                 // Extras that launched this screen are passed on to MainActivity
                                 // once and then dropped, so a later login does not forward them
                                 // again.
-                                if (LoginActivity.this.bundle != null) {
-                                    intent.putExtras(LoginActivity.this.bundle);
+                                if (bundle != null) {
+                                    intent.putExtras(bundle);
                                 }
-                                LoginActivity.this.startActivity(intent);
-                                LoginActivity.this.bundle = null;
+                                startActivity(intent);
+                                bundle = null;
                                 // Login finishes only after MainActivity has been started, so Back
                                 // from the main screen does not return here.
-                                AppManager.getAppManager().finishActivity(LoginActivity.this.getCurrentActivity());
+                                AppManager.getAppManager().finishActivity(getCurrentActivity());
                             }
                         }else{
                             // Only a failed login whose result marks no_company as "1" opens
@@ -283,7 +283,7 @@ public class LoginActivity extends BaseActivity {
             }
         }
     };
-    private void setAlias(String Id){
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, Id));
+    private void setAlias(String alias){
+        mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
     }
 }

@@ -300,8 +300,8 @@ public class SearchResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
                 // A failed request stops the indicator of its gesture; a failed load-more also
                 // steps pageNo back, so the next pull-up asks for the same page again.
                 if (queryType == 1) {

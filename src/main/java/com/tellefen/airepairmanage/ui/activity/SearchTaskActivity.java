@@ -149,11 +149,11 @@ public class SearchTaskActivity extends BaseActivity implements View.OnClickList
         params.addBodyParameter("token", Setting.getToken());
         HttpUtil.post(params, new HttpUtil.MyCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                LogUtil.i(TAG,"搜索范围查询:" +  s);
+            public void onSuccess(String result) {
+                LogUtil.i(TAG,"搜索范围查询:" +  result);
                 // An empty response shows no toast and adds no boxes.
-                if (!TextUtils.isEmpty(s)){
-                    SearchConditionModel conditionModel = GsonTools.changeJsonToBean(s,
+                if (!TextUtils.isEmpty(result)){
+                    SearchConditionModel conditionModel = GsonTools.changeJsonToBean(result,
                             SearchConditionModel.class);
                     // A code of "200" with a null result adds nothing and shows no toast. Any
                     // other code, or an unparsable body, shows the toast.
@@ -171,8 +171,8 @@ public class SearchTaskActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
             }
 
             @Override

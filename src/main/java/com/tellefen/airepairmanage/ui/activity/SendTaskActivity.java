@@ -240,7 +240,7 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                             // Sends only when there is a task id and a repairman id, and
                             // HttpUtil.isOutTime returns false.
                             if(!TextUtils.isEmpty(taskId)&&!TextUtils.isEmpty(repairmanModel.getUser_id())&&!HttpUtil.isOutTime(SendTaskActivity.this)) {
-                                sendTask(taskId, repairmanModel.getUser_id() + "");
+                                sendTask(taskId, repairmanModel.getUser_id());
                             }
                         }
                     });
@@ -337,19 +337,19 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         requestParams.addBodyParameter("list_id",taskId);
         HttpUtil.post(requestParams, new HttpUtil.MyCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                if (TextUtils.isEmpty(s)) {
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                RepairmanListModel repairmanListModel = GsonTools.changeJsonToBean(s, RepairmanListModel.class);
+                RepairmanListModel repairmanListModel = GsonTools.changeJsonToBean(result, RepairmanListModel.class);
                 if (repairmanListModel == null) {
                     return;
                 }
                 // Only code "200" reaches the handler; other codes are logged and the map stays
                 // without repairman markers.
                 if ("200".equals(repairmanListModel.getCode())) {//请求成功
-                    LogUtil.i(TAG, "地图维修人员列表获取成功:"+s);
+                    LogUtil.i(TAG, "地图维修人员列表获取成功:"+result);
                     Message msg=Message.obtain();
                     msg.what=QUERY_REPAIRMAN_SUCCESS;
                     Bundle bundle=new Bundle();
@@ -359,13 +359,13 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                     // runs in handleMessage.
                     handler.sendMessage(msg);
                 } else {
-                    LogUtil.i(TAG, "地图维修人员列表获取失败:"+s);
+                    LogUtil.i(TAG, "地图维修人员列表获取失败:"+result);
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
             }
 
             @Override
@@ -391,13 +391,13 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
         requestParams.addBodyParameter("executor_id",executor_id);
         HttpUtil.post(requestParams, new HttpUtil.MyCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
-                super.onSuccess(s);
-                LogUtil.i(TAG, "指派工单:"+s);
-                if (TextUtils.isEmpty(s)) {
+            public void onSuccess(String result) {
+                super.onSuccess(result);
+                LogUtil.i(TAG, "指派工单:"+result);
+                if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                BackResultModel backResultModel = GsonTools.changeJsonToBean(s, BackResultModel.class);
+                BackResultModel backResultModel = GsonTools.changeJsonToBean(result, BackResultModel.class);
                 if (backResultModel == null) {
                     return;
                 }
@@ -416,13 +416,13 @@ public class SendTaskActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     // The screen stays open on failure so another repairman can be chosen.
                     ToastUtil.textToast(SendTaskActivity.this,"派单失败");
-                    LogUtil.i(TAG, "指派工单失败:"+s);
+                    LogUtil.i(TAG, "指派工单失败:"+result);
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
-                super.onError(throwable, b);
+            public void onError(Throwable throwable, boolean isOnCallback) {
+                super.onError(throwable, isOnCallback);
             }
 
             @Override

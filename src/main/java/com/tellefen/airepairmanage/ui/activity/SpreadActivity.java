@@ -80,12 +80,12 @@ public class SpreadActivity extends BaseActivity{
         params.addBodyParameter("token",Setting.getToken());
         HttpUtil.post(params, new HttpUtil.MyCallBack<String>() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String result) {
                 // An empty response or one that does not parse leaves the QR view empty.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(result)) {
                     return;
                 }
-                QrCodeModel qrCodeModel= GsonTools.changeJsonToBean(s, QrCodeModel.class);
+                QrCodeModel qrCodeModel= GsonTools.changeJsonToBean(result, QrCodeModel.class);
                 if (qrCodeModel == null) {
                     return;
                 }
@@ -93,21 +93,21 @@ public class SpreadActivity extends BaseActivity{
                     QrCodeModel.QrCodeResult qrCodeResult=qrCodeModel.getResult();
                     // The QR code is drawn only when the result has a non-empty url.
                     if(qrCodeResult!=null&&!TextUtils.isEmpty(qrCodeResult.getUrl())){
-                        LogUtil.i(TAG, "推广二维码接口访问成功:"+s);
+                        LogUtil.i(TAG, "推广二维码接口访问成功:"+result);
                         // The QR code is a square 100 px narrower than the screen, for example 980
                         // × 980 on a screen 1080 px wide.
                         qrcodeBitmap= EncodingHandler.createQRImage(qrCodeResult.getUrl(),screenWidth-100,screenWidth-100);
                         iv_qrcode.setImageBitmap(qrcodeBitmap);
                     }else {
-                        LogUtil.i(TAG, "推广二维码接口访问失败:"+s);
+                        LogUtil.i(TAG, "推广二维码接口访问失败:"+result);
                     }
                 } else {
-                    LogUtil.i(TAG, "推广二维码接口访问失败:"+s);
+                    LogUtil.i(TAG, "推广二维码接口访问失败:"+result);
                 }
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 // Errors are only logged, and the view keeps its layout image.
                 LogUtil.i(TAG, "推广二维码接口访问失败:");
             }

@@ -240,7 +240,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_remark:
                 if (!ClickUtils.isFastClick()) {
                     final SubmitRemarkDialog dialog = new SubmitRemarkDialog(this, "写备注");
-                    final EditText editText = (EditText) dialog.getEditText();
+                    final EditText editText = dialog.getEditText();
                     editText.setHint("备注");
                     dialog.setOnPositiveClickListener(new View.OnClickListener() {
                         @Override
@@ -473,7 +473,7 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.textToast(this, "无法获取SIM卡");
                 break;
             default:
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // On API 23 and later, the call starts only if CALL_PHONE is already granted.
                     // Otherwise the tap does nothing.
                     if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -613,15 +613,15 @@ public class TaskDetailActivity extends BaseActivity implements View.OnClickList
         popWindow.setBackgroundDrawable(new BitmapDrawable());
         int[] loc = new int[2];
         iv_send_task.getLocationOnScreen(loc);
-        int popWidth = loc[0];
-        int popHeight = loc[1];
+        int x = loc[0];
+        int y = loc[1];
         // The anchor's screen coordinates are passed as offsets from the anchor itself. For
         // example, an icon at (600, 80) gives an x offset of 600 and a y offset of 45 below the
         // icon.
-        popWindow.showAsDropDown(iv_send_task, popWidth, popHeight - 35);
+        popWindow.showAsDropDown(iv_send_task, x, y - 35);
 
-        TextView tv_write_remark = (TextView) view.findViewById(R.id.tv_edit_task);
-        tv_write_remark.setOnClickListener(new View.OnClickListener() {
+        TextView tv_edit_task = (TextView) view.findViewById(R.id.tv_edit_task);
+        tv_edit_task.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popWindow.dismiss();

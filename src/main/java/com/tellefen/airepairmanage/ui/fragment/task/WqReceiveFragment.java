@@ -110,12 +110,12 @@ public class WqReceiveFragment extends BaseFragment{
                         // Details open only for a system user (flag "1") or when the rules string
                         // contains "Worklist/detail". Anyone else gets a hint dialog.
                         if("1".equals(Setting.getIssys()) || (!TextUtils.isEmpty(Setting.getRules()) && Setting.getRules().contains("Worklist/detail"))) {
-                            Intent intent = new Intent(WqReceiveFragment.this.getContext(), TaskDetailActivity.class);
+                            Intent intent = new Intent(getContext(), TaskDetailActivity.class);
                             intent.putExtra("taskId", item.getId());//传递工单id
                             intent.putExtra("taskType", 6);
-                            WqReceiveFragment.this.startActivity(intent);
+                            startActivity(intent);
                         }else {
-                            CustomHintDialog.showCustomHintDialog(WqReceiveFragment.this.getContext(),"您没有查看工单详情的权限");
+                            CustomHintDialog.showCustomHintDialog(getContext(),"您没有查看工单详情的权限");
                         }
                     }
                 });
