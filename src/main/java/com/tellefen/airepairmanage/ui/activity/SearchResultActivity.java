@@ -277,19 +277,9 @@ public class SearchResultActivity extends BaseActivity {
                             resultAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        // On a non-200 code, only the indicator matching the query type is closed
-                        // (type 0 has none) and a load-more steps pageNo back. The server's msg is
-                        // then shown.
-                        if (queryType == 1) {
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        } else if (queryType == 2) {
-                            pageNo--;
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request; then the
+                        // server's msg is shown.
+                        onError(null, false);
                         ToastUtil.textToast(SearchResultActivity.this, taskListModel.getMsg());
                         LogUtil.i(TAG, "搜索工单失败" + result);
                     }

@@ -244,17 +244,8 @@ public class RemindFragment extends BaseFragment {
                         adapter.setList(remindList);
                         adapter.notifyDataSetChanged();
                     } else {
-                        //刷新失败
-                        if (queryType == 1) {
-                            if (refreshLayout != null)
-                                refreshLayout.finishRefresh();
-                        } else if (queryType == 2) {
-                            pageNo--;
-                            if (refreshLayout != null)
-                                refreshLayout.finishRefreshLoadMore();
-                        }
-                        // A code other than "200" keeps the current list, and a load-more steps
-                        // pageNo back. On the initial load it is only logged.
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "消息列表查询失败" + result);
                     }
                 } else {

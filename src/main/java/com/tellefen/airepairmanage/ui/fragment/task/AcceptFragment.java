@@ -224,19 +224,8 @@ public class AcceptFragment extends BaseFragment {
                             countListener.changeTaskCount(2, taskList.size());
                         }
                     } else {
-                        // A non-200 code leaves the list untouched, stops the indicator of the
-                        // gesture that started the query and steps a load-more's pageNo back.
-                        if (queryType == 1) {
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        } else if (queryType == 2) {
-                            pageNo--;
-
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "已接受工单获取失败"+result);
                     }
                 } else {

@@ -221,19 +221,8 @@ public class CheckedFragment extends BaseFragment {
                             countListener.changeTaskCount(7, taskList.size());
                         }
                     } else {
-                        // On a non-200 code the list keeps its rows. The indicator of the
-                        // triggering gesture is stopped, and a load-more steps pageNo back.
-                        if (queryType == 1) {
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        } else if (queryType == 2) {
-                            pageNo--;
-
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "已审核工单获取失败" + result);
                     }
                 } else {

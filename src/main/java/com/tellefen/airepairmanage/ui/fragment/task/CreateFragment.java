@@ -214,18 +214,8 @@ public class CreateFragment extends BaseFragment {
                             countListener.changeTaskCount(0,taskList.size());
                         }
                     }else{
-                        // On a non-200 code the list stays as it was, the matching indicator is
-                        // stopped, and a load-more steps pageNo back.
-                        if(queryType==1){
-                            if(refreshLayout!=null){
-                                refreshLayout.finishRefresh();
-                            }
-                        }else if(queryType==2){
-                            pageNo--;
-                            if(refreshLayout!=null){
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG,"已建立工单获取失败"+result);
                     }
                 }else{

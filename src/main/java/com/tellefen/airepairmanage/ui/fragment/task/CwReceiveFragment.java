@@ -223,21 +223,8 @@ public class CwReceiveFragment extends BaseFragment {
                             countListener.changeTaskCount(6, taskList.size());
                         }
                     } else {
-                        //下拉刷新
-                        if (queryType == 1) {
-                            // A non-200 code leaves the list and the reported count as they were;
-                            // the spinner for this query type is stopped, and a load-more steps
-                            // pageNo back.
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                            //上拉加载更多
-                        } else if (queryType == 2) {
-                            pageNo--;
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "财务已收款工单获取失败" + result);
                     }
                 } else {

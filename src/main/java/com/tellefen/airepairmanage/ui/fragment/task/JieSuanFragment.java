@@ -220,20 +220,8 @@ public class JieSuanFragment extends BaseFragment {
                             countListener.changeTaskCount(4, taskList.size());
                         }
                     } else {
-                        //下拉刷新
-                        if (queryType == 1) {
-                            // A non-200 code keeps the current list and count; the spinner for this
-                            // query type is stopped, and a load-more steps pageNo back.
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                            //上拉加载更多
-                        } else if (queryType == 2) {
-                            pageNo--;
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "已结算工单获取失败" + result);
                     }
                 } else {

@@ -233,17 +233,8 @@ public class SendFragment extends BaseFragment {
                             countListener.changeTaskCount(1, taskList.size());
                         }
                     } else {
-                        // On a non-200 code the list is kept, the indicator for this query type
-                        // is stopped, and a load-more steps pageNo back.
-                        if (queryType == 1) {//刷新
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        } else if (queryType == 2) {//加载
-                            pageNo--;
-                            if (refreshLayout != null)
-                                refreshLayout.finishRefreshLoadMore();
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "已指派工单获取失败" + result);
                     }
                 } else {

@@ -232,17 +232,8 @@ public class ServiceFragment extends BaseFragment {
                             countListener.changeTaskCount(3, taskList.size());
                         }
                     } else {
-                        // On a non-200 code the list is kept, the indicator for this query type
-                        // is stopped, and a load-more steps pageNo back.
-                        if (queryType == 1) {//刷新
-                            if (refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        } else if (queryType == 2) {//加载
-                            pageNo--;
-                            if (refreshLayout != null)
-                                refreshLayout.finishRefreshLoadMore();
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "已服务工单获取失败" + result);
                     }
                 } else {

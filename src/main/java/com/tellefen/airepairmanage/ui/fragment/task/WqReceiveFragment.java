@@ -229,18 +229,8 @@ public class WqReceiveFragment extends BaseFragment{
                             countListener.changeTaskCount(5, taskList.size());
                         }
                     }else {
-                        // For a non-200 code, stop whichever animation this query started so the
-                        // spinner does not stay on, and step a load-more's pageNo back.
-                        if(queryType == 1) {
-                            if(refreshLayout != null) {
-                                refreshLayout.finishRefresh();
-                            }
-                        }else if(queryType == 2) {
-                            pageNo--;
-                            if(refreshLayout != null) {
-                                refreshLayout.finishRefreshLoadMore();
-                            }
-                        }
+                        // A non-200 code keeps the list and is handled as a failed request.
+                        onError(null, false);
                         LogUtil.i(TAG, "外勤已收款工单获取失败" + result);
                     }
                 } else {
